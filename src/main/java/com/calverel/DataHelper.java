@@ -1269,8 +1269,10 @@ public class DataHelper {
 	public List<String> getGroups() {
 		Cursor cursor = null;
 		List<String> list = new ArrayList<String>();
+		// rowid keeps the seeding order (SQLite would otherwise read the name index, sorted by
+		// name), so Duties and Taxes, added last, stays the 26th group.
 		cursor = db.query(GROUPS_TABLE, new String[] { "g_name" }, null, null,
-				null, null, null, null);
+				null, null, "rowid", null);
 		if (cursor.moveToFirst()) {
 			do {
 				list.add(cursor.getString(cursor.getColumnIndex("g_name")));

@@ -702,6 +702,7 @@ public class EnterVoucher extends Activity {
 		credit = null;
 
 		DateDisplay.setText(null);
+		DateDisplayActual.setText(null);
 
 		debit_account.setText(null);
 

@@ -495,6 +495,9 @@ public class InvAlterItem extends Activity
 						}
 					}
 				}
+				else
+					// No lot at all is left to draw this sale from.
+					flag=false;
 				
 				v1.close();
 			} 

@@ -284,7 +284,7 @@ public class Preferences extends PreferenceActivity {
 
 			@Override
 			protected Boolean doInBackground(String... args) {
-				File dbFile = new File(Environment.getDataDirectory()+"/data/com.calverel/databases/fas.db");
+				File dbFile = getDatabasePath("fas.db");
 				
 				File exportDir = new File(Environment.getExternalStorageDirectory(), "FinancialAccountingPro");
 				if (!exportDir.exists())
