@@ -37,7 +37,7 @@ public class DisplayBalanceSheet extends Activity{
 
 	TableLayout tl;
 	
-	String cl_month = null,  op_month = null;
+	String cl_month = null,  op_month = null,  fin_yr = null;
 	int detail = CONDENSED;
 	static final int DATE_DIALOG_ID_START = 0;
 	static final int DATE_DIALOG_ID_END = 1;
@@ -76,6 +76,7 @@ public class DisplayBalanceSheet extends Activity{
 			// The title comes from the first company row, in upper case. With no rows the default
 			// title stays.
 			this.setTitle(cursor.getString(cursor.getColumnIndex("c_name")).toUpperCase());
+			fin_yr = cursor.getString(cursor.getColumnIndex("fin_yr"));
 		}
 		cursor.close();
 		
@@ -105,9 +106,9 @@ public class DisplayBalanceSheet extends Activity{
 		float assets_total=0,liabilities_total=0;
 
 		// trading() runs before cl_month is moved to the last day of its month, so it receives the
-		// date exactly as passed in the intent. Moving this call below the next line would change
-		// its input.
-		net = dh.trading(cl_month,op_month);
+		// date exactly as passed in the intent. The rows below are balances from the start of the
+		// books, so the profit takes its opening stock at the financial year start, not at op_month.
+		net = dh.trading(cl_month,fin_yr);
 
 		
 		// From here on cl_month is the month-end date. The heading, the account_bal month lookups,

@@ -678,7 +678,8 @@ public class DisplayTaxComputation extends Activity {
 	/**
 	 * Posts taxPayable into the tax payable account for the current month. It then zeroes the
 	 * balances of every sale scheme, and of purchase schemes with input_credit 'yes', from each
-	 * scheme's earliest month through the month of cl_month.
+	 * scheme's earliest month through the month of cl_month; a scheme whose earliest month is
+	 * after that month is left as it is.
 	 */
 	protected void fileTaxReturn() {
 
@@ -728,6 +729,8 @@ public class DisplayTaxComputation extends Activity {
 							.getColumnIndex("min(month)"));
 				}
 				curMinMonth.close();
+				if (minMonth.compareTo(dh.getMonth(cl_month)) > 0)
+					continue;
 
 				ContentValues values = new ContentValues();
 				values.put("cl_bal", 0);
@@ -736,9 +739,8 @@ public class DisplayTaxComputation extends Activity {
 						new String[] { taxSchemeName, minMonth });
 
 				temp_month = minMonth;
-				// The loop stops only when temp_month equals the month of cl_month. The scheme's
-				// earliest month must therefore be at or before it and reachable by whole-month
-				// steps.
+				// The loop stops when temp_month reaches the month of cl_month. A scheme whose
+				// earliest month is after it was left as it is above.
 				while (!temp_month.equals(dh.getMonth(cl_month))) {
 					temp_month = DataHelper.add_one_month(temp_month);
 					query = "UPDATE account_bal SET op_bal = 0 WHERE aname = ? AND month = ?;";
@@ -770,6 +772,8 @@ public class DisplayTaxComputation extends Activity {
 					minMonth = curMinMonth.getString(curMinMonth
 							.getColumnIndex("min(month)"));
 				}
+				if (minMonth.compareTo(dh.getMonth(cl_month)) > 0)
+					continue;
 
 				ContentValues values = new ContentValues();
 				values.put("cl_bal", 0);

@@ -51,6 +51,7 @@ public class DisplayTrialBalance extends Activity {
 	private int mDay;
 	String cl_month = null;
 	String op_month = null;
+	String fin_yr = null;
 	String start_date = null;
 	String end_date = null;
 	
@@ -89,6 +90,7 @@ public class DisplayTrialBalance extends Activity {
 		if (cursor.moveToFirst())
 		{
 			this.setTitle(cursor.getString(cursor.getColumnIndex("c_name")).toUpperCase());
+			fin_yr = cursor.getString(cursor.getColumnIndex("fin_yr"));
 		}
 		cursor.close();
 		
@@ -355,8 +357,9 @@ public class DisplayTrialBalance extends Activity {
 				} while(groupCursor.moveToNext());
 		}
 		groupCursor.close();
-		// get the opening balance
-		opening_bal = dh.getInvValue(op_month, true);
+		// The opening stock is taken at the financial year start, as the account rows are
+		// balances from the start of the books.
+		opening_bal = dh.getInvValue(fin_yr, true);
 		// add the opening stock in debit side
 		TableRow tbop = new TableRow(this);
 		TextView tvop = new TextView(this);

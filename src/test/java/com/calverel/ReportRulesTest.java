@@ -42,10 +42,10 @@ public class ReportRulesTest {
 	@Test
 	public void tradingGivesTheNetProfitOrLossOfThePeriod() throws Exception {
 		ReportsTest.seedFromSplash();
-		// Sales 300 + closing stock 400 against purchases 300 + opening stock 300, less rent 50.
+		// Sales 300 + closing stock 450 against purchases 350 + opening stock 300, less rent 50.
 		assertEquals(50f, dh.trading(E[2], M[0]), 0.001);
 		assertEquals(1, DisplayBalanceSheet.ProfitOrLoss);
-		// To the end of last month: sales 300 + stock 300 against purchases 200 + stock 300.
+		// To the end of last month: sales 300 + stock 350 against purchases 250 + stock 300.
 		assertEquals(100f, dh.trading(day(1, 20), M[0]), 0.001);
 		payRent(200);
 		assertEquals(150f, dh.trading(E[2], M[0]), 0.001);
@@ -78,7 +78,7 @@ public class ReportRulesTest {
 		ReportsTest.seedFromSplash();
 		agree("1370.00", "1620.00");
 		payRent(200);
-		// Capital 1300 less the net loss 150, plus taxes 20 = cash 770 + stock 400.
+		// Capital 1300 less the net loss 150, plus taxes 20 = cash 720 + stock 450.
 		agree("1170.00", "1620.00");
 		ActivityController<DisplayBalanceSheet> bs = open(DisplayBalanceSheet.class, 0);
 		shows(bs.get(), str(R.string.less_nl), "150.00");
@@ -89,12 +89,12 @@ public class ReportRulesTest {
 	public void stockValueIsBeforeTheDateForOpeningAndOnItForClosing() throws Exception {
 		ReportsTest.seedFromSplash();
 		assertEquals(300f, dh.getInvValue(M[0], true), 0.001);
-		assertEquals(500f, dh.getInvValue(day(0, 5), false), 0.001);
+		assertEquals(550f, dh.getInvValue(day(0, 5), false), 0.001);
 		// The sale of 20 costs 200 (first in, first out from the lot at 10).
-		assertEquals(500f, dh.getInvValue(day(1, 10), true), 0.001);
-		assertEquals(300f, dh.getInvValue(day(1, 10), false), 0.001);
-		assertEquals(300f, dh.getInvValue(M[2], true), 0.001);
-		assertEquals(400f, dh.getInvValue(M[2], false), 0.001);
+		assertEquals(550f, dh.getInvValue(day(1, 10), true), 0.001);
+		assertEquals(350f, dh.getInvValue(day(1, 10), false), 0.001);
+		assertEquals(350f, dh.getInvValue(M[2], true), 0.001);
+		assertEquals(450f, dh.getInvValue(M[2], false), 0.001);
 		assertEquals(25f, dh.getItemUnitsLeft("Widget", M[2], false), 0.001);
 		assertEquals(20f, dh.getItemUnitsLeft("Widget", M[2], true), 0.001);
 	}
@@ -108,12 +108,12 @@ public class ReportRulesTest {
 		Cursor c = dh.db.rawQuery("SELECT month, op_bal, cl_bal FROM account_bal WHERE aname = 'Cash' ORDER BY month", null);
 		assertEquals(3, c.getCount());
 		String[] months = { dh.getMonth(M[0]), dh.getMonth(M[1]), DataHelper.current_month() };
-		float[] op = { 1000, 800, 800 };
+		float[] op = { 1000, 750, 750 };
 		for (int i = 0; i < 3; i++) {
 			c.moveToNext();
 			assertEquals(months[i], c.getString(0));
 			assertEquals(op[i], c.getFloat(1), 0.001);
-			assertEquals(800f, c.getFloat(2), 0.001);
+			assertEquals(750f, c.getFloat(2), 0.001);
 		}
 		c.close();
 		assertEquals(1300f, dh.getClosingBalanceGivenMonth("Capital", DataHelper.current_month()), 0.001);

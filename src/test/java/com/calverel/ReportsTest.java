@@ -99,9 +99,9 @@ public class ReportsTest {
 
 	/**
 	 * Company from M[0]; Cash 1000 and Capital 1300 (cash and 30 widgets at 10); a purchase of 10
-	 * at 20 in M[0], a taxed sale of 20 at 15 (+30 tax) in M[1], then on day 1 of this month rent
-	 * 50 and a taxed purchase of 5 at 20 (+10 tax). The stock bought before this month equals the
-	 * stock sold before it, so the opening stock of M[0] and of this month are both 300.
+	 * at 25 in M[0], a taxed sale of 20 at 15 (+30 tax, costing 200) in M[1], then on day 1 of this
+	 * month rent 50 and a taxed purchase of 5 at 20 (+10 tax). The stock is 300 at the start of the
+	 * books and 350 at the start of this month.
 	 */
 	static void seed() {
 		DataHelper dh = new DataHelper(RuntimeEnvironment.getApplication());
@@ -126,7 +126,7 @@ public class ReportsTest {
 		c.add(Calendar.DATE, -1);
 		lot(dh, -1, dh.returnDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE)), 10, 30);
 
-		lot(dh, voucher(dh, day(0, 5), "Purchases", "Cash", 200, R.string.v_type_purchase, "", null, 0), day(0, 5), 20, 10);
+		lot(dh, voucher(dh, day(0, 5), "Purchases", "Cash", 250, R.string.v_type_purchase, "", null, 0), day(0, 5), 25, 10);
 		int v = voucher(dh, day(1, 10), "Cash", "Sales", 330, R.string.v_type_sales, "", "VAT out", 30);
 		dh.db.execSQL("INSERT INTO sales (v_id, date, item, sp_per_unit, units) VALUES (?, ?, 'Widget', 15, 20)", new Object[] { v, day(1, 10) });
 		dh.db.execSQL("UPDATE sales SET cogs = ? WHERE v_id = ?", new Object[] { dh.computeCOGS("Widget", day(1, 10), 20, 1), v });
@@ -279,8 +279,8 @@ public class ReportsTest {
 		shows(bs, str(R.string.add_np), "50.00");
 		shows(bs, "Liabilities (TOTAL)", "1370.00");
 		shows(bs, str(R.string.group_duties_taxes), "20.00");
-		// Cash 970 and closing stock of 25 widgets worth 400.
-		shows(bs, str(R.string.cl_inv), "400.00");
+		// Cash 920 and closing stock of 25 widgets worth 450.
+		shows(bs, str(R.string.cl_inv), "450.00");
 		shows(bs, "Assets (TOTAL)", "1370.00");
 
 		menu(bs, R.id.detailed_or_condensed);
@@ -301,8 +301,8 @@ public class ReportsTest {
 		pick(day(0, 20));
 		pick(day(1, 20));
 		bs = launch(next(), DisplayBalanceSheet.class);
-		// As on the end of last month: capital 1300 + profit 100 + tax 30 = cash 1130 + stock 300.
-		shows(bs, "Cash", "1130.00");
+		// As on the end of last month: capital 1300 + profit 100 + tax 30 = cash 1080 + stock 350.
+		shows(bs, "Cash", "1080.00");
 		assertEquals("1430.00", row(bs, "Liabilities (TOTAL)").get(1));
 		assertEquals("1430.00", row(bs, "Assets (TOTAL)").get(1));
 	}
@@ -311,8 +311,8 @@ public class ReportsTest {
 	public void job23TradingAndProfitAndLossForThisMonthThenForThreeMonths() throws Exception {
 		Tab_View tabs = startWithData();
 		DisplayPLTrading pl = launch(reportRow(tabs, 2), DisplayPLTrading.class);
-		// This month: purchases 100 (net of tax), stock 300 -> 400, rent 50.
-		shows(pl, str(R.string.op_inv), "300.00");
+		// This month: purchases 100 (net of tax), stock 350 -> 450, rent 50.
+		shows(pl, str(R.string.op_inv), "350.00");
 		shows(pl, str(R.string.g_profit_co), "0.00");
 		shows(pl, str(R.string.net_loss), "50.00");
 
@@ -323,10 +323,10 @@ public class ReportsTest {
 		assertEquals(M[0], intent.getStringExtra("from_date"));
 		assertEquals(E[2], intent.getStringExtra("to_date"));
 		pl = launch(intent, DisplayPLTrading.class);
-		// Sales 300 + closing stock 400 against purchases 300 + opening stock 300; less rent 50.
+		// Sales 300 + closing stock 450 against purchases 350 + opening stock 300; less rent 50.
 		shows(pl, str(R.string.g_profit_co), "100.00");
 		shows(pl, str(R.string.net_profit), "50.00");
-		shows(pl, "TOTAL", "700.00", "700.00");
+		shows(pl, "TOTAL", "750.00", "750.00");
 
 		menu(pl, R.id.detailed_or_condensed);
 		pl = launch(next(), DisplayPLTrading.class);
@@ -364,11 +364,13 @@ public class ReportsTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("noOfDecimalPref", "3").commit();
 		Tab_View tabs = startWithData();
 		DisplayTrialBalance tb = launch(reportRow(tabs, 4), DisplayTrialBalance.class);
-		// Cash 970 + purchases 300 + rent 50 + opening stock 300 = capital 1300 + sales 300 + taxes 20.
+		// Cash 920 + purchases 350 + rent 50 + opening stock 300 at the start of the books
+		// = capital 1300 + sales 300 + taxes 20.
 		shows(tb, "TOTAL", "1620.000", "1620.000");
 		menu(tb, R.id.detailed_or_condensed);
 		tb = launch(next(), DisplayTrialBalance.class);
-		shows(tb, "Cash", "970.000");
+		shows(tb, "Cash", "920.000");
+		shows(tb, str(R.string.op_inv), "300.000");
 		shows(tb, "VAT in", "-(10.000)");
 		cell(tb, "Sales").performClick();
 		assertEquals("Sales", next().getStringExtra("account_name"));
@@ -379,7 +381,7 @@ public class ReportsTest {
 		pick(M[0]);
 		pick(E[1]);
 		tb = launch(next(), DisplayTrialBalance.class);
-		// To last month: cash 1130 + purchases 200 + stock 300 = capital 1300 + sales 300 + tax 30.
+		// To last month: cash 1080 + purchases 250 + stock 300 = capital 1300 + sales 300 + tax 30.
 		shows(tb, "TOTAL", "1630.000", "1630.000");
 	}
 
@@ -399,29 +401,29 @@ public class ReportsTest {
 		}
 		View child = adapter.getChildView(cash, 0, true, null, elv);
 		assertEquals("Cash", ((TextView) child.findViewById(R.id.childname)).getText().toString());
-		assertEquals("970.00", ((TextView) child.findViewById(R.id.balance)).getText().toString());
+		assertEquals("920.00", ((TextView) child.findViewById(R.id.balance)).getText().toString());
 
 		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(cash, 0)), 0);
 		DisplayLedger ledger = launch(next(), DisplayLedger.class);
 		assertEquals(Arrays.asList(normal(M[2]), "Rent", "3", "Payment", "50.00"), row(ledger, "3"));
 		assertEquals(Arrays.asList(normal(M[2]), "Purchases", "4", "Purchase", "110.00"), row(ledger, "4"));
-		shows(ledger, str(R.string.opening_balance) + ":", "1130.00");
+		shows(ledger, str(R.string.opening_balance) + ":", "1080.00");
 		shows(ledger, str(R.string.current_total) + ":", "0.00", "160.00");
-		shows(ledger, str(R.string.closing_balance) + ":", "970.00");
+		shows(ledger, str(R.string.closing_balance) + ":", "920.00");
 	}
 
 	@Test
 	public void job27InventorySummaryOpensItemDetailsAndChangesItsDate() throws Exception {
 		Tab_View tabs = startWithData();
 		InvSummary summary = launch(reportRow(tabs, 6), InvSummary.class);
-		// 30 + 10 + 5 bought, 20 sold: 10 at 10, 10 at 20 and 5 at 20 left.
-		shows(summary, "Widget", "25.00 nos", "16.00", "400.00");
-		shows(summary, str(R.string.total_value), "400.00");
+		// 30 + 10 + 5 bought, 20 sold: 10 at 10, 10 at 25 and 5 at 20 left.
+		shows(summary, "Widget", "25.00 nos", "18.00", "450.00");
+		shows(summary, str(R.string.total_value), "450.00");
 		cell(summary, "Widget").performClick();
 		InvItemDetails details = launch(next(), InvItemDetails.class);
-		cell(details, "OPENING STOCK: 20.00 nos X 15.00 = 300.00");
+		cell(details, "OPENING STOCK: 20.00 nos X 17.50 = 350.00");
 		assertEquals(Arrays.asList(normal(M[2]), "Purchases", "Cash", "5.00 nos", "20.00", "100.00"), row(details, "Purchases"));
-		cell(details, "CLOSING STOCK: 25.00 nos X 16.00 = 400.00");
+		cell(details, "CLOSING STOCK: 25.00 nos X 18.00 = 450.00");
 		menu(details, R.id.menu_change_period);
 		pick(M[1]);
 		pick(E[1]);
@@ -431,7 +433,7 @@ public class ReportsTest {
 		menu(summary, R.id.menu_change_date);
 		pick(day(1, 10));
 		summary = launch(next(), InvSummary.class);
-		shows(summary, "Widget", "20.00 nos", "15.00", "300.00");
+		shows(summary, "Widget", "20.00 nos", "17.50", "350.00");
 	}
 
 	@Test
@@ -443,13 +445,20 @@ public class ReportsTest {
 		shows(tax, "VAT in", "100.00", "10.00");
 		shows(tax, "TAX PAYABLE", "20.00");
 
-		menu(tax, R.id.menu_file_tax_return);
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(str(R.string.file_tax_return_note), shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		// Filing for the month before the books start ends and leaves the tax accounts as they are.
+		String before = DataHelper.sub_one_month(M[0].substring(0, 7)) + "-01";
+		menu(tax, R.id.menu_change_period);
+		pick(before);
+		pick(before);
+		fileTaxReturn(launch(next(), DisplayTaxComputation.class));
 		DataHelper dh = new DataHelper(RuntimeEnvironment.getApplication());
 		String month = DataHelper.current_month();
+		assertEquals(30f, dh.getClosingBalanceGivenMonth("VAT out", month), 0.001);
+		assertEquals(10f, dh.getClosingBalanceGivenMonth("VAT in", month), 0.001);
+		assertEquals(DisplayTaxComputation.class.getName(), next().getComponent().getClassName());
+
+		tax = launch(reportRow(tabs, 7), DisplayTaxComputation.class);
+		fileTaxReturn(tax);
 		assertEquals(str(R.string.group_cur_liabilities), dh.getAccountType(str(R.string.tax_payable)));
 		assertEquals(20f, dh.getClosingBalanceGivenMonth(str(R.string.tax_payable), month), 0.001);
 		assertEquals(0f, dh.getClosingBalanceGivenMonth("VAT out", month), 0.001);
@@ -461,6 +470,15 @@ public class ReportsTest {
 		pick(M[1]);
 		pick(E[1]);
 		shows(launch(next(), DisplayTaxComputation.class), "VAT out", "300.00", "0.00");
+	}
+
+	/** Files the tax return from the screen's menu and answers Yes. */
+	static void fileTaxReturn(Activity tax) {
+		menu(tax, R.id.menu_file_tax_return);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(str(R.string.file_tax_return_note), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** Both export entries of a report's menu show the upgrade dialog, whose OK only closes it. */
