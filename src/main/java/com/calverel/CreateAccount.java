@@ -271,12 +271,12 @@ public class CreateAccount extends Activity {
 			Toast.makeText(this, getString(R.string.account_not_entered),
 					Toast.LENGTH_SHORT).show();
 		}
-		if (opening_balance.getText().length() == 0) {
+		if (!DataHelper.isNumber(opening_balance.getText().toString())) {
 			Toast.makeText(this, getString(R.string.op_bal_not_entered),
 					Toast.LENGTH_SHORT).show();
 		}
 		field = ((account_name.getText().length() != 0)
-				&& (opening_balance.getText().length() != 0)
+				&& (DataHelper.isNumber(opening_balance.getText().toString()))
 				&& (!account_name.getText().toString().contains("'")) && (!account_name
 				.getText().toString().contains("\"")));
 

@@ -93,6 +93,7 @@ public class CreateTaxAccount extends Activity {
 
 			btCreateTaxDate.setText(dh.dateSqliteToNormal(fin_yr));
 		}
+		cursor.close();
 
 	}
 
@@ -153,7 +154,7 @@ public class CreateTaxAccount extends Activity {
 				}
 
 				// A negative id is read as an existing scheme of that name. parseFloat relies on
-				// checkAllFields having rejected an empty percentage.
+				// checkAllFields having rejected a percentage that is not a number.
 				long tax_id = dh.insertIntoTaxTable(taxSchemeName, setOff,
 						taxCategory, Float.parseFloat(percentage));
 
@@ -204,13 +205,13 @@ public class CreateTaxAccount extends Activity {
 					Toast.LENGTH_SHORT).show();
 		}
 
-		if (percentage.length() == 0) {
+		if (!DataHelper.isNumber(percentage)) {
 			val = false;
 			Toast.makeText(this, getString(R.string.enter_percentage),
 					Toast.LENGTH_SHORT).show();
 		}
 
-		if (opBalance.length() == 0) {
+		if (!DataHelper.isNumber(opBalance)) {
 			val = false;
 			Toast.makeText(this, getString(R.string.enter_op_bal),
 					Toast.LENGTH_SHORT).show();

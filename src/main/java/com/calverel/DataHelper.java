@@ -132,6 +132,19 @@ public class DataHelper {
 		return result;
 	}
 
+	/**
+	 * True when the trimmed text reads as a number, as the forms parse their number fields. An
+	 * empty text or a lone "." is not one.
+	 */
+	public static boolean isNumber(String text) {
+		try {
+			Float.parseFloat(text.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	public boolean company_exists() {
 		Cursor cursor = db.query(COMPANY_DETAILS, null, null, null, null, null,
 				null);
@@ -643,6 +656,7 @@ public class DataHelper {
                             }
                         }
                     }
+                v1.close();
                 
             }while(cursor.moveToNext());	
         }
@@ -704,9 +718,8 @@ public class DataHelper {
                 				Log.i("allocation", (v3.getInt(v3.getColumnIndex("p_v_id"))) + "  " + v2_s_v_id);
                 				db.execSQL(update_units_left);
                 			} while ( v3.moveToNext());
-                			
-                			v3.close();
                 		}
+                		v3.close();
                 		db.delete("allocation", "s_v_id=?", new String []{v2_s_v_id});
                 	}while( v2.moveToNext());
                 }
@@ -905,7 +918,8 @@ public class DataHelper {
 					v11.put("units_left", units_left);
 					db.update("purchases", v11, "p_v_id=?", new String[] {Integer.toString(p_v_id)});
 					
-					cursor.moveToNext();
+					if(!cursor.moveToNext())
+						break;
 				}
 			}
 		}

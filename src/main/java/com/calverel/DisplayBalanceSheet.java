@@ -216,6 +216,8 @@ public class DisplayBalanceSheet extends Activity{
 				if(account_detail_cursor.moveToFirst()){
 					do{
 						accountName = account_detail_cursor.getString(account_detail_cursor.getColumnIndex("aname"));
+						// An account with no row for the month shows 0.
+						account_bal = 0;
 						
 						Cursor accounts = dh.db.query("account_bal", new String[]{"cl_bal", "type"}, "aname=? AND month=?", new String[]{accountName, dh.getMonth(cl_month)}, null, null, null, null);
 						if(accounts.moveToFirst()){
@@ -508,6 +510,8 @@ public class DisplayBalanceSheet extends Activity{
 				if(account_detail_cursor.moveToFirst()){
 					do{
 						accountName = account_detail_cursor.getString(account_detail_cursor.getColumnIndex("aname"));
+						// An account with no row for the month shows 0.
+						account_bal = 0;
 						
 						// Asset balances are always added. Unlike the liabilities loop, no type
 						// column is read here.

@@ -392,6 +392,7 @@ public class DisplayDayBook extends Activity{
         			// The picker's month is zero-based, so March arrives as 2 and is passed on as
         			// 3.
         			intent.putExtra("day_book_date", dh.returnDate(mYear, mMonth+1, mDay));
+        			intent.putExtra("detail", detail);
         			startActivity(intent);
         			finish();
                 }

@@ -191,10 +191,10 @@ public class DisplayLedger extends Activity {
 		tl.addView(tbrow6);
 		
 		// The opening balance and its side ("d" or "c") come from the first month's row, and the
-		// closing balance from the last month's row. With no row, the balances stay 0 and type
-		// stays null.
+		// closing balance from the last month's row. With no row, the balances stay 0 and the
+		// side is the one the account's other rows hold.
 		Cursor c = dh.db.query("account_bal", new String[] { "type", "op_bal" }, "aname=? AND month=?",	new String[] { account_name, dh.getMonth(op_month) }, null, null, null, null);
-		String type = null;
+		String type = dh.getAccountTypeFromAccountBal(account_name);
 		if (c.moveToFirst()) {
 			do {
 				op_bal = c.getFloat(c.getColumnIndex("op_bal"));

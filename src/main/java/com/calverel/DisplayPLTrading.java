@@ -308,8 +308,8 @@ public class DisplayPLTrading extends Activity
 									account_cl_bal=b.getFloat(b.getColumnIndex("cl_bal"));
 								}
 								while(b.moveToNext());
-								b.close();
 							}
+							b.close();
 							
 							b=dh.db.query("account_bal",new String[]{"op_bal"},"aname=? AND month=?",new String[]{account_name,dh.getMonth(op_month)},null,null,null,null);
 							float account_op_bal=0;
@@ -320,8 +320,8 @@ public class DisplayPLTrading extends Activity
 									account_op_bal=b.getFloat(b.getColumnIndex("op_bal"));
 								}
 								while(b.moveToNext());
-								b.close();
 							}
+							b.close();
 
 							// An account's amount is its movement over the period: the closing
 							// balance of the to-month minus the opening balance of the from-month.
@@ -370,8 +370,8 @@ public class DisplayPLTrading extends Activity
 							}
 						}
 						while(a.moveToNext());
-						a.close();
 					}
+					a.close();
 					
 					// group_total is added even when the group has no accounts. In that case it is
 					// 0, so only the display is skipped.
@@ -691,8 +691,8 @@ public class DisplayPLTrading extends Activity
 									account_cl_bal=b.getFloat(b.getColumnIndex("cl_bal"));
 								}
 								while(b.moveToNext());
-								b.close();
 							}
+							b.close();
 							
 							b=dh.db.query("account_bal",new String[]{"op_bal"},"aname=? AND month=?",new String[]{account_name,dh.getMonth(op_month)},null,null,null,null);
 							float account_op_bal=0;
@@ -703,8 +703,8 @@ public class DisplayPLTrading extends Activity
 									account_op_bal=b.getFloat(b.getColumnIndex("op_bal"));
 								}
 								while(b.moveToNext());
-								b.close();
 							}
+							b.close();
 
 							float account_bal=account_cl_bal-account_op_bal;
 							group_total=group_total + account_bal;	
@@ -746,8 +746,8 @@ public class DisplayPLTrading extends Activity
 							}
 						}
 						while(a.moveToNext());
-						a.close();
 					}
+					a.close();
 					
 					if(group_type.equals("d"))
 					{

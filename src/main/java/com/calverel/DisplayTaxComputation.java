@@ -678,8 +678,8 @@ public class DisplayTaxComputation extends Activity {
 	/**
 	 * Posts taxPayable into the tax payable account for the current month. It then zeroes the
 	 * balances of every sale scheme, and of purchase schemes with input_credit 'yes', from each
-	 * scheme's earliest month through the month of cl_month; a scheme whose earliest month is
-	 * after that month is left as it is.
+	 * scheme's earliest month through the month of cl_month; a scheme with no balance rows, or
+	 * whose earliest month is after that month, is left as it is.
 	 */
 	protected void fileTaxReturn() {
 
@@ -729,7 +729,7 @@ public class DisplayTaxComputation extends Activity {
 							.getColumnIndex("min(month)"));
 				}
 				curMinMonth.close();
-				if (minMonth.compareTo(dh.getMonth(cl_month)) > 0)
+				if (minMonth == null || minMonth.compareTo(dh.getMonth(cl_month)) > 0)
 					continue;
 
 				ContentValues values = new ContentValues();
@@ -750,6 +750,8 @@ public class DisplayTaxComputation extends Activity {
 				}
 			} while (curTaxScheme.moveToNext());
 		}
+
+		curTaxScheme.close();
 
 		// make closing balance of INPUT TAX scheme zero
 
@@ -772,7 +774,8 @@ public class DisplayTaxComputation extends Activity {
 					minMonth = curMinMonth.getString(curMinMonth
 							.getColumnIndex("min(month)"));
 				}
-				if (minMonth.compareTo(dh.getMonth(cl_month)) > 0)
+				curMinMonth.close();
+				if (minMonth == null || minMonth.compareTo(dh.getMonth(cl_month)) > 0)
 					continue;
 
 				ContentValues values = new ContentValues();
@@ -794,6 +797,7 @@ public class DisplayTaxComputation extends Activity {
 				}
 			} while (curTaxScheme.moveToNext());
 		}
+		curTaxScheme.close();
 
 		// Restarting with the same intent rebuilds the table from the balances just changed.
 		Intent intent = getIntent();

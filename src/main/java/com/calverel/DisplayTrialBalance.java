@@ -233,6 +233,8 @@ public class DisplayTrialBalance extends Activity {
 						do {
 							
 							String account_name = accountCursor.getString(accountCursor.getColumnIndex("aname"));
+							// An account with no row for the month shows 0.
+							account_bal = 0;
 							
 							// retrieve the closing balance and account type (debit/credit) from account_bal table
 							Cursor balanceCursor = dh.db.query("account_bal", new String[] {"cl_bal", "type"}, "aname=? AND month=?", new String[] {account_name, dh.getMonth(cl_month)}, null, null, null, null);

@@ -471,7 +471,7 @@ public class EnterVoucher extends Activity {
 	}
 
 	// Checks if the allocatable purchase quantity is sufficient for the
-	// quantity of each entered item
+	// quantity of each entered item, summed over its rows
 	protected boolean sufficientStockAvailable() {
 		boolean flag = true;
 		int j;
@@ -486,9 +486,14 @@ public class EnterVoucher extends Activity {
 					"date");
 
 			if (cursor.moveToFirst()) {
-				if (Float
-						.parseFloat(((TextView) tr.getChildAt(1)).getText().toString()
-								.trim()) > cursor.getFloat(cursor
+				// Rows of the same item draw on the same stock, so their units are added up.
+				float units = 0;
+				for (int k = 2; k < tl.getChildCount(); k++)
+					if (((TextView) ((TableRow) tl.getChildAt(k)).getChildAt(0)).getText().toString().trim()
+							.equals(((TextView) tr.getChildAt(0)).getText().toString().trim()))
+						units += Float.parseFloat(((TextView) ((TableRow) tl.getChildAt(k)).getChildAt(1))
+								.getText().toString().trim());
+				if (units > cursor.getFloat(cursor
 						.getColumnIndex("sum(units_left)"))) {
 					toast_list.add(getString(R.string.insuf_inv) + " "
 							+ ((TextView) tr.getChildAt(0)).getText().toString().trim());
@@ -574,6 +579,7 @@ public class EnterVoucher extends Activity {
 			int s_v_id = 0;
 			if (cursor.moveToFirst())
 				s_v_id = cursor.getInt(cursor.getColumnIndex("max(s_v_id)"));
+			cursor.close();
 
 			v11.put("cogs", dh.computeCOGS(((TextView) tr.getChildAt(0)).getText()
 					.toString().trim(), DateDisplay.getText().toString(), Float
@@ -619,8 +625,8 @@ public class EnterVoucher extends Activity {
 						Log.i("temp_v_id", cursor.getString(cursor.getColumnIndex("temp_v_id")));
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		// flag = 1 tells inventorySalesAdd that later sales were taken out, so it calls
@@ -672,8 +678,8 @@ public class EnterVoucher extends Activity {
 											+ v2_s_v_id);
 							dh.db.execSQL(query);
 						} while (v3.moveToNext());
-						v3.close();
 					}
+					v3.close();
 					dh.db.delete("allocation", "s_v_id=?",
 							new String[] { v2_s_v_id });
 				} while (v2.moveToNext());
@@ -746,12 +752,10 @@ public class EnterVoucher extends Activity {
 					.length() == 0)
 				f = false;
 
-			if (((TextView) tr.getChildAt(1)).getText().toString().trim()
-					.length() == 0)
+			if (!DataHelper.isNumber(((TextView) tr.getChildAt(1)).getText().toString()))
 				f = false;
 
-			if (((TextView) tr.getChildAt(3)).getText().toString().trim()
-					.length() == 0)
+			if (!DataHelper.isNumber(((TextView) tr.getChildAt(3)).getText().toString()))
 				f = false;
 
 			if (((TextView) tr.getChildAt(2)).getText().toString().trim()
@@ -827,7 +831,7 @@ public class EnterVoucher extends Activity {
 					getString(R.string.debit_credit_same), Toast.LENGTH_SHORT)
 					.show();
 		}
-		if (amount.getText().length() == 0) {
+		if (!DataHelper.isNumber(amount.getText().toString())) {
 			Toast.makeText(EnterVoucher.this,
 					getString(R.string.amt_not_entered), Toast.LENGTH_SHORT)
 					.show();
@@ -849,7 +853,7 @@ public class EnterVoucher extends Activity {
 					Toast.LENGTH_SHORT).show();
 		}
 
-		if ((amount.getText().length() == 0) || (debit == null)
+		if (!DataHelper.isNumber(amount.getText().toString()) || (debit == null)
 				|| (credit == null) || (DateDisplay.getText().length() == 0)
 				|| (debit.equals(credit)) || (f == false) || (f2 == false)
 				|| (f3 == false)
@@ -1162,8 +1166,8 @@ public class EnterVoucher extends Activity {
 						Log.i("temp_v_id", cursor.getString(cursor.getColumnIndex("temp_v_id")));
 					}
 				}while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		if (list_temp_v_id.isEmpty())
@@ -1202,8 +1206,8 @@ public class EnterVoucher extends Activity {
 											+ v2_s_v_id);
 							dh.db.execSQL(query);
 						} while (v3.moveToNext());
-						v3.close();
 					}
+					v3.close();
 				} while (v2.moveToNext());
 				v2.close();
 			}
@@ -1284,7 +1288,9 @@ public class EnterVoucher extends Activity {
 							if (state == true)
 								break;
 						}
-					}
+					} else if (sale_units != 0)
+						// No lot is left to draw this sale from.
+						flag &= false;
 					v1.close();
 
 				} while (cursor.moveToNext());
@@ -1455,7 +1461,7 @@ public class EnterVoucher extends Activity {
 						.split(" - ");
 				String percentageTemp[] = temp[1].split("%");
 				float percentage = Float.parseFloat(percentageTemp[0]), amtBeforeTax, taxAmt, amtAfterTaxValue;
-				if (amount.getText().toString().trim().length() == 0)
+				if (!DataHelper.isNumber(amount.getText().toString()))
 					amtBeforeTax = 0;
 				else
 					amtBeforeTax = Float.parseFloat(amount.getText().toString()
@@ -1504,12 +1510,12 @@ public class EnterVoucher extends Activity {
 				flag = false;
 			} else {
 				float amtBeforeTax, taxAmt;
-				if (amount.getText().toString().trim().length() == 0)
+				if (!DataHelper.isNumber(amount.getText().toString()))
 					amtBeforeTax = 0;
 				else
 					amtBeforeTax = Float.parseFloat(amount.getText().toString()
 							.trim());
-				if (editTaxAmt.getText().toString().trim().length() == 0)
+				if (!DataHelper.isNumber(editTaxAmt.getText().toString()))
 					taxAmt = 0;
 				else
 					taxAmt = Float.parseFloat(editTaxAmt.getText().toString()
@@ -1535,7 +1541,7 @@ public class EnterVoucher extends Activity {
 				}
 			}
 
-			if (editTaxAmt.getText().toString().trim().length() == 0) {
+			if (!DataHelper.isNumber(editTaxAmt.getText().toString())) {
 				Toast.makeText(EnterVoucher.this,
 						getString(R.string.enter_tax_amt), Toast.LENGTH_SHORT)
 						.show();

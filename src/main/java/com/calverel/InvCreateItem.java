@@ -222,9 +222,9 @@ public class InvCreateItem extends Activity
 			Toast.makeText(this,getString(R.string.item_contains_quotes), Toast.LENGTH_SHORT).show();
 		if(dh.getUnitsOfMeasure().size()==0) 
 			Toast.makeText(this,getString(R.string.no_units_exist), Toast.LENGTH_SHORT).show();
-		if(qty.getText().toString().length()==0) 
+		if(!DataHelper.isNumber(qty.getText().toString())) 
 			Toast.makeText(this,getString(R.string.qty)+" "+getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
-		if(cost_per_unit.getText().toString().length()==0) 
+		if(!DataHelper.isNumber(cost_per_unit.getText().toString())) 
 			Toast.makeText(this,getString(R.string.cost_per_unit)+" "+getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
 		if(value.getText().toString().length()==0) 
 			Toast.makeText(this,getString(R.string.value)+" "+getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class InvCreateItem extends Activity
 		if(dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(dh.current_date())>0) 
 			Toast.makeText(this, getString(R.string.inv_item_less_to),Toast.LENGTH_LONG).show();
 		
-		return(item.getText().toString().trim().length()!=0 && dh.getUnitsOfMeasure().size()!=0 && qty.getText().toString().length()!=0 && cost_per_unit.getText().toString().length()!=0 && value.getText().toString().length()!=0 && dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(fin_yr)>=0 && dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(dh.current_date())<=0 && !item.getText().toString().contains("'") && !item.getText().toString().contains("\""));
+		return(item.getText().toString().trim().length()!=0 && dh.getUnitsOfMeasure().size()!=0 && DataHelper.isNumber(qty.getText().toString()) && DataHelper.isNumber(cost_per_unit.getText().toString()) && value.getText().toString().length()!=0 && dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(fin_yr)>=0 && dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(dh.current_date())<=0 && !item.getText().toString().contains("'") && !item.getText().toString().contains("\""));
 	}
 
 	protected void onDestroy() 

@@ -124,8 +124,8 @@ public class Masters_Alter_Account extends Activity{
 						int spinnerPosition = myAdap.getPosition(myString); 
 						account_type.setSelection(spinnerPosition); 						
 					}	while (cursor.moveToNext());
-					cursor.close();
 				}
+				cursor.close();
 				
 				// Address and phone apply only to the debtors and creditors groups. This check
 				// runs after the stored group has been selected above, so it reflects the loaded
@@ -153,8 +153,8 @@ public class Masters_Alter_Account extends Activity{
 						e_opening_balance.setText(cursor.getString(cursor
 								.getColumnIndex("op_bal")));
 					}	while (cursor.moveToNext());
-					cursor.close();
 				}
+				cursor.close();
 			}
 
 			@Override
@@ -355,11 +355,11 @@ public class Masters_Alter_Account extends Activity{
     			Toast.makeText(this, getString(R.string.account_not_entered), Toast.LENGTH_SHORT).show();    		
     	}    	
         
-    	if(e_opening_balance.getText().length()==0){
+    	if(!DataHelper.isNumber(e_opening_balance.getText().toString())){
     			Toast.makeText(this, getString(R.string.op_bal_not_entered), Toast.LENGTH_SHORT).show();    		
     	}
     	 
-        return !(account==null || e_name.getText().length()==0 || e_opening_balance.getText().length()==0 || e_name.getText().toString().contains("'") || e_name.getText().toString().contains("\""));
+        return !(account==null || e_name.getText().length()==0 || !DataHelper.isNumber(e_opening_balance.getText().toString()) || e_name.getText().toString().contains("'") || e_name.getText().toString().contains("\""));
 	}
 	
 	@Override

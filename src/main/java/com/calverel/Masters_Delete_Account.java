@@ -130,8 +130,10 @@ public class Masters_Delete_Account extends Activity{
 				do {
 					int id=cursor.getInt(cursor.getColumnIndex("v_id"));
 						
-							if(dh.getVoucherType(Integer.toString(id)).equals(getString(R.string.v_type_sales)) || dh.getVoucherType(Integer.toString(id)).equals(getString(R.string.v_type_pr)) || dh.getVoucherType(Integer.toString(id)).equals(getString(R.string.v_type_purchase)) || dh.getVoucherType(Integer.toString(id)).equals(getString(R.string.v_type_sr)))
-								return false;							
+							if(dh.getVoucherType(Integer.toString(id)).equals(getString(R.string.v_type_sales)) || dh.getVoucherType(Integer.toString(id)).equals(getString(R.string.v_type_pr)) || dh.getVoucherType(Integer.toString(id)).equals(getString(R.string.v_type_purchase)) || dh.getVoucherType(Integer.toString(id)).equals(getString(R.string.v_type_sr))) {
+								cursor.close();
+								return false;
+							}
 					 	} while (cursor.moveToNext());         				
 					}
 				cursor.close();

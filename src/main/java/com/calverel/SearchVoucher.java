@@ -137,7 +137,8 @@ public class SearchVoucher extends Activity{
 				Intent intent = new Intent(SearchVoucher.this, DisplayVouchers.class);
 				intent.putExtra("from_date", dh.dateNormalToSqlite(PickFromDate.getText().toString()));
 				intent.putExtra("to_date", dh.dateNormalToSqlite(PickToDate.getText().toString()));
-				intent.putExtra("account_name", name);
+				// A picked account counts only while the field still holds its name.
+				intent.putExtra("account_name", account_name.getText().toString().trim().equals(name) ? name : null);
 				intent.putExtra("narration", narration.getText().toString().trim());
 				startActivity(intent);
 			}

@@ -70,19 +70,25 @@ public class SplashScreen extends Activity {
                 } catch (InterruptedException e) {
                 	// an interrupted wait just ends the splash early
                 } finally {
-                	boolean passwdPreference = PreferenceManager.getDefaultSharedPreferences(getBaseContext())
-                    .getBoolean("passwdPref", false);
-    				if (passwdPreference && dh.password_table_NonEmpty())
-    				{
-    					Intent i = new Intent(getBaseContext(), Password_Login.class);
-    					startActivity(i);
-    				}
-    				else
-    				{
-    					Intent i = new Intent(getBaseContext(), Tab_View.class);
-    					startActivity(i);
-    				}
-                    finish();
+                	// A user who backed out during the wait has finished the splash, and onDestroy
+                	// closes the database, so nothing is read or opened then.
+                	synchronized (SplashScreen.this) {
+                		if (!isFinishing()) {
+                			boolean passwdPreference = PreferenceManager.getDefaultSharedPreferences(getBaseContext())
+                    		.getBoolean("passwdPref", false);
+    						if (passwdPreference && dh.password_table_NonEmpty())
+    						{
+    							Intent i = new Intent(getBaseContext(), Password_Login.class);
+    							startActivity(i);
+    						}
+    						else
+    						{
+    							Intent i = new Intent(getBaseContext(), Tab_View.class);
+    							startActivity(i);
+    						}
+                    		finish();
+                		}
+                	}
                 }
             }
         };
@@ -95,7 +101,9 @@ public class SplashScreen extends Activity {
 		{
     		Log.i("On Destroy", "splash screen");
     		super.onDestroy();
-    		dh.close();
+    		synchronized (this) {
+    			dh.close();
+    		}
 		}
 	}
     

@@ -210,6 +210,10 @@ public class InventoryTest {
 		type(a, R.id.qty, "4");
 		type(a, R.id.cost_per_unit, "2.5");
 		assertEquals("10.0", ((EditText) a.findViewById(R.id.value)).getText().toString());
+		type(a, R.id.cost_per_unit, ".");
+		press(a, R.id.inv_create_submit);
+		assertEquals(a.getString(R.string.cost_per_unit) + " " + a.getString(R.string.not_entered), toast());
+		type(a, R.id.cost_per_unit, "2.5");
 		// Pick the 1st of next month of the financial year: stored as the last day of its first month.
 		String picked = plusDays(finYr, 40).substring(0, 8) + "01";
 		date.performClick();
@@ -313,6 +317,9 @@ public class InventoryTest {
 		sale(7, saleDate, "Rice", 5, 4);
 
 		InvAlterItem a = openInventoryRow(2);
+		type(a, R.id.qty, ".");
+		press(a, R.id.inv_alter_submit);
+		assertEquals(a.getString(R.string.qty) + " " + a.getString(R.string.not_entered), toast());
 		type(a, R.id.qty, "3");
 		((Button) a.findViewById(R.id.inv_create_date)).setText(dh.dateSqliteToNormal(plusDays(saleDate, 1)));
 		press(a, R.id.inv_alter_submit);

@@ -178,6 +178,7 @@ public class MastersTest {
 		CreateAccount a = ctl.get();
 		select((Spinner) a.findViewById(R.id.atype), str(R.string.group_creaditors));
 		type(a, R.id.aname, "Bo'b");
+		type(a, R.id.op_balance, ".");
 		click(a, R.id.a_create_button);
 		assertTrue(ShadowToast.showedToast(str(R.string.account_contains_quotes)));
 		assertTrue(ShadowToast.showedToast(str(R.string.op_bal_not_entered)));
@@ -272,6 +273,7 @@ public class MastersTest {
 		ActivityController<CreateTaxAccount> ctl = openMastersRow(4);
 		CreateTaxAccount a = ctl.get();
 		assertEquals(View.GONE, a.findViewById(R.id.radio_yes).getVisibility());
+		type(a, R.id.op_balance, ".");
 		click(a, R.id.bt_create_tax_account);
 		assertTrue(ShadowToast.showedToast(str(R.string.enter_tax_scheme_name)));
 		assertTrue(ShadowToast.showedToast(str(R.string.enter_percentage)));
@@ -314,6 +316,14 @@ public class MastersTest {
 		idle();
 		assertTrue(ShadowToast.showedToast(str(R.string.account_contains_quotes)));
 		assertTrue(ShadowToast.showedToast(str(R.string.op_bal_not_entered)));
+		// a balance that is no number is refused before anything is renamed
+		type(a, R.id.new_name, "Robert");
+		type(a, R.id.new_opening_balance, ".");
+		ShadowToast.reset();
+		click(a, R.id.submit);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(str(R.string.op_bal_not_entered), ShadowToast.getTextOfLatestToast());
 
 		type(a, R.id.new_name, "Cash");
 		type(a, R.id.new_opening_balance, "150");

@@ -135,6 +135,14 @@ public class ReportsTest {
 		dh.close();
 	}
 
+	/** An account as Create account stores one dated today: it has no balance rows for earlier months. */
+	static void openedToday(String name, int group) {
+		DataHelper dh = new DataHelper(RuntimeEnvironment.getApplication());
+		dh.insert_account_detail(name, "", "0", str(group));
+		dh.insert_account_bal(name, 0, dh.isAccountDebitOrCredit(str(group)));
+		dh.close();
+	}
+
 	/** Runs SplashScreen, which seeds the groups, stores the data and returns the intent it starts. */
 	static Intent seedFromSplash() throws Exception {
 		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
@@ -271,6 +279,8 @@ public class ReportsTest {
 	@Test
 	public void job22BalanceSheetBalancesTogglesAndOpensLedgerAndStock() throws Exception {
 		Tab_View tabs = startWithData();
+		openedToday("Petty", R.string.group_cash);
+		openedToday("Loan", R.string.group_capital);
 		Intent intent = reportRow(tabs, 1);
 		assertEquals(M[2], intent.getStringExtra("from_date"));
 		DisplayBalanceSheet bs = launch(intent, DisplayBalanceSheet.class);
@@ -305,6 +315,9 @@ public class ReportsTest {
 		shows(bs, "Cash", "1080.00");
 		assertEquals("1430.00", row(bs, "Liabilities (TOTAL)").get(1));
 		assertEquals("1430.00", row(bs, "Assets (TOTAL)").get(1));
+		// Accounts opened this month have no balance then.
+		shows(bs, "Petty", "0.00");
+		shows(bs, "Loan", "0.00");
 	}
 
 	@Test
@@ -363,6 +376,7 @@ public class ReportsTest {
 	public void job25TrialBalanceAgreesInTheChosenDecimals() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("noOfDecimalPref", "3").commit();
 		Tab_View tabs = startWithData();
+		openedToday("Petty", R.string.group_cash);
 		DisplayTrialBalance tb = launch(reportRow(tabs, 4), DisplayTrialBalance.class);
 		// Cash 920 + purchases 350 + rent 50 + opening stock 300 at the start of the books
 		// = capital 1300 + sales 300 + taxes 20.
@@ -383,6 +397,7 @@ public class ReportsTest {
 		tb = launch(next(), DisplayTrialBalance.class);
 		// To last month: cash 1080 + purchases 250 + stock 300 = capital 1300 + sales 300 + tax 30.
 		shows(tb, "TOTAL", "1630.000", "1630.000");
+		shows(tb, "Petty", "0.000");
 	}
 
 	@Test

@@ -2,10 +2,15 @@ package com.calverel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,5 +47,15 @@ public class StartTest {
 		assertEquals(1, tabs.get().getTabHost().getCurrentTab());
 		assertTrue(tabs.get().getLocalActivityManager().getCurrentActivity() instanceof Tab_Masters);
 		tabs.pause().stop().destroy();
+	}
+
+	@Test
+	public void backingOutOfTheSplashOpensNothing() throws Exception {
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -265,6 +265,23 @@ public class TransactionsTest {
 	}
 
 	@Test
+	public void rowsOfOneItemTogetherBeyondTheStockAreRefused() throws Exception {
+		submit(fill(R.string.v_type_sales, null, "Cash", "Sales", null, "Widget", "3", "20", "Widget", "3", "20"),
+				s(R.string.suff_inv_not_available));
+		assertEquals(0, dh.NoOfVouchers());
+		assertEquals(5f, one("SELECT units_left FROM purchases WHERE v_id=-1"), 0.001);
+	}
+
+	@Test
+	public void saleOfDecimalUnitsTakesEveryLotItNeeds() throws Exception {
+		dh.db.execSQL("UPDATE purchases SET units = 0.1, units_left = 0.1");
+		lot(9, date(1, 20), 12, 0.2f);
+		submit(fill(R.string.v_type_sales, null, "Cash", "Sales", null, "Widget", "0.3", "20"), s(R.string.voucher_created));
+		assertEquals(3.4f, one("SELECT cogs FROM sales"), 0.001);
+		assertEquals(0f, one("SELECT sum(units_left) FROM purchases"), 0.001);
+	}
+
+	@Test
 	public void journalFromTransactionsTab() throws Exception {
 		EnterVoucher ev = openTransactionsRow(0);
 		pick((AutoCompleteTextView) ev.findViewById(R.id.autocomplete_debit), "Rent");
@@ -286,6 +303,7 @@ public class TransactionsTest {
 	@Test
 	public void checksGiveTheirMessagesAndSaveNothing() throws Exception {
 		EnterVoucher ev = open();
+		type(ev, R.id.amt, ".");
 		ShadowToast.reset();
 		click(ev, R.id.submit);
 		shown(R.string.debit_invalid, R.string.invalid_credit, R.string.amt_not_entered, R.string.v_date_not_selected);
@@ -458,6 +476,11 @@ public class TransactionsTest {
 		type(sv, R.id.details, "ren");
 		click(sv, R.id.search_button);
 		assertEquals("1", listed(keep(AppDriver.launch(shadowOf(sv).getNextStartedActivity())), all));
+		// a cleared account field no longer filters
+		type(sv, R.id.account_select, "");
+		type(sv, R.id.details, "");
+		click(sv, R.id.search_button);
+		assertEquals("1 3 2", listed(keep(AppDriver.launch(shadowOf(sv).getNextStartedActivity())), all));
 	}
 
 	/** Opens DisplayVouchers for the last three months, as SearchVoucher does, and deletes a voucher. */
