@@ -649,7 +649,6 @@ public class DataHelper {
                                 if(v1.moveToNext() == false)
                                 {
                                 	result = result & false;
-                                	v1.close();
                                 	break;
                                 }
                                 result = result & true;

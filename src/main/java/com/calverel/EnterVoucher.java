@@ -488,11 +488,12 @@ public class EnterVoucher extends Activity {
 			if (cursor.moveToFirst()) {
 				// Rows of the same item draw on the same stock, so their units are added up.
 				float units = 0;
-				for (int k = 2; k < tl.getChildCount(); k++)
-					if (((TextView) ((TableRow) tl.getChildAt(k)).getChildAt(0)).getText().toString().trim()
+				for (int k = 2; k < tl.getChildCount(); k++) {
+					TableRow other = (TableRow) tl.getChildAt(k);
+					if (((TextView) other.getChildAt(0)).getText().toString().trim()
 							.equals(((TextView) tr.getChildAt(0)).getText().toString().trim()))
-						units += Float.parseFloat(((TextView) ((TableRow) tl.getChildAt(k)).getChildAt(1))
-								.getText().toString().trim());
+						units += Float.parseFloat(((TextView) other.getChildAt(1)).getText().toString().trim());
+				}
 				if (units > cursor.getFloat(cursor
 						.getColumnIndex("sum(units_left)"))) {
 					toast_list.add(getString(R.string.insuf_inv) + " "
