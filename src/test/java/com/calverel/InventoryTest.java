@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 12-17: items and units of measure, from Masters -> Inventory info. */
+/** Items and units of measure, from Masters -> Inventory info. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryTest {
 	private DataHelper dh;
@@ -175,7 +175,7 @@ public class InventoryTest {
 	}
 
 	@Test
-	public void job13_createUnitOfMeasure() throws Exception {
+	public void createUnitOfMeasure() throws Exception {
 		InvCreateUnitsMeasure a = openInventoryRow(1);
 		press(a, R.id.create_units);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.unit_not_entered)));
@@ -200,7 +200,7 @@ public class InventoryTest {
 	}
 
 	@Test
-	public void job12_createItemStoresOpeningPurchaseTheDayBeforeThePickedDate() throws Exception {
+	public void createItemStoresOpeningPurchaseTheDayBeforeThePickedDate() throws Exception {
 		unit("Kilogram", "kg");
 		InvCreateItem a = openInventoryRow(0);
 		Button date = (Button) a.findViewById(R.id.inv_create_date);
@@ -272,7 +272,7 @@ public class InventoryTest {
 	}
 
 	@Test
-	public void job14_alterSoldItemRenamesItAndRecostsItsSale() throws Exception {
+	public void alterSoldItemRenamesItAndRecostsItsSale() throws Exception {
 		unit("Kilogram", "kg");
 		unit("Litre", "l");
 		String opening = plusDays(finYr, -1);
@@ -354,7 +354,7 @@ public class InventoryTest {
 	}
 
 	@Test
-	public void job15_alterUnitOfMeasureCarriesItsItems() throws Exception {
+	public void alterUnitOfMeasureCarriesItsItems() throws Exception {
 		unit("Kilogram", "kg");
 		unit("Litre", "l");
 		item("Rice", "Kilogram", plusDays(finYr, -1), 2, 10);
@@ -382,7 +382,7 @@ public class InventoryTest {
 	}
 
 	@Test
-	public void job16_deleteItemOnlyWhenNoVoucherUsesIt() throws Exception {
+	public void deleteItemOnlyWhenNoVoucherUsesIt() throws Exception {
 		InvDeleteItem empty = openInventoryRow(4);
 		press(empty, R.id.ok);
 		answerYes();
@@ -415,7 +415,7 @@ public class InventoryTest {
 	}
 
 	@Test
-	public void job17_deleteUnitOnlyWhenNoItemUsesIt() throws Exception {
+	public void deleteUnitOnlyWhenNoItemUsesIt() throws Exception {
 		unit("Kilogram", "kg");
 		unit("Litre", "l");
 		item("Rice", "Kilogram", plusDays(finYr, -1), 2, 10);

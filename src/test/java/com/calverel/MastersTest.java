@@ -144,7 +144,7 @@ public class MastersTest {
 	}
 
 	@Test
-	public void job8CreateAccount() throws Exception {
+	public void createAccount() throws Exception {
 		ActivityController<CreateAccount> ctl = openMastersRow(0);
 		CreateAccount a = ctl.get();
 		assertEquals(dh.dateSqliteToNormal(finYr), ((Button) a.findViewById(R.id.create_date)).getText().toString());
@@ -201,7 +201,7 @@ public class MastersTest {
 	}
 
 	@Test
-	public void job9AlterAccount() throws Exception {
+	public void alterAccount() throws Exception {
 		account("Bob", R.string.group_debtors, 150, finYr);
 		account("Cash", R.string.group_cash, 0, finYr);
 		voucher("Bob", "Cash", 40, day(0, 10), R.string.v_type_journal);
@@ -241,7 +241,7 @@ public class MastersTest {
 	}
 
 	@Test
-	public void job10DeleteAccount() throws Exception {
+	public void deleteAccount() throws Exception {
 		account("Bob", R.string.group_debtors, 0, finYr);
 		account("Cash", R.string.group_cash, 0, finYr);
 		account("Goods", R.string.group_purchases, 0, finYr);
@@ -269,7 +269,7 @@ public class MastersTest {
 	}
 
 	@Test
-	public void job11CreateTaxAccount() throws Exception {
+	public void createTaxAccount() throws Exception {
 		ActivityController<CreateTaxAccount> ctl = openMastersRow(4);
 		CreateTaxAccount a = ctl.get();
 		assertEquals(View.GONE, a.findViewById(R.id.radio_yes).getVisibility());

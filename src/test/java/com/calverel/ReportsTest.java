@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 21-29: the Display Reports tab and the reports it opens, driven from SplashScreen with a
+ * The Display Reports tab and the reports it opens, driven from SplashScreen with a
  * company, accounts, stock and vouchers of three months stored as the app's screens store them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -247,7 +247,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job21ChangePeriodChecksBothDatesAndReturnsToTheReportsTab() throws Exception {
+	public void changePeriodChecksBothDatesAndReturnsToTheReportsTab() throws Exception {
 		Tab_View tabs = startWithData();
 		String nextMonth = DataHelper.add_one_month(M[2].substring(0, 7)) + "-01";
 
@@ -277,7 +277,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job22BalanceSheetBalancesTogglesAndOpensLedgerAndStock() throws Exception {
+	public void balanceSheetBalancesTogglesAndOpensLedgerAndStock() throws Exception {
 		Tab_View tabs = startWithData();
 		openedToday("Petty", R.string.group_cash);
 		openedToday("Loan", R.string.group_capital);
@@ -321,7 +321,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job23TradingAndProfitAndLossForThisMonthThenForThreeMonths() throws Exception {
+	public void tradingAndProfitAndLossForThisMonthThenForThreeMonths() throws Exception {
 		Tab_View tabs = startWithData();
 		DisplayPLTrading pl = launch(reportRow(tabs, 2), DisplayPLTrading.class);
 		// This month: purchases 100 (net of tax), stock 350 -> 450, rent 50.
@@ -353,7 +353,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job24DayBookShowsTheLatestDayDetailedAndAnotherDay() throws Exception {
+	public void dayBookShowsTheLatestDayDetailedAndAnotherDay() throws Exception {
 		Tab_View tabs = startWithData();
 		DisplayDayBook book = launch(reportRow(tabs, 3), DisplayDayBook.class);
 		assertEquals(Arrays.asList(normal(M[2]), "Rent", "Cash", "Payment", "3", "50.00"), row(book, "3"));
@@ -373,7 +373,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job25TrialBalanceAgreesInTheChosenDecimals() throws Exception {
+	public void trialBalanceAgreesInTheChosenDecimals() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("noOfDecimalPref", "3").commit();
 		Tab_View tabs = startWithData();
 		openedToday("Petty", R.string.group_cash);
@@ -401,7 +401,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job26LedgerListsGroupsExpandedAndOpensAnAccountsEntries() throws Exception {
+	public void ledgerListsGroupsExpandedAndOpensAnAccountsEntries() throws Exception {
 		Tab_View tabs = startWithData();
 		LedgerExpandableList list = launch(reportRow(tabs, 5), LedgerExpandableList.class);
 		ExpandableListView elv = list.getExpandableListView();
@@ -428,7 +428,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job27InventorySummaryOpensItemDetailsAndChangesItsDate() throws Exception {
+	public void inventorySummaryOpensItemDetailsAndChangesItsDate() throws Exception {
 		Tab_View tabs = startWithData();
 		InvSummary summary = launch(reportRow(tabs, 6), InvSummary.class);
 		// 30 + 10 + 5 bought, 20 sold: 10 at 10, 10 at 25 and 5 at 20 left.
@@ -452,7 +452,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job28TaxComputationAndFilingTheReturn() throws Exception {
+	public void taxComputationAndFilingTheReturn() throws Exception {
 		Tab_View tabs = startWithData();
 		DisplayTaxComputation tax = launch(reportRow(tabs, 7), DisplayTaxComputation.class);
 		// The sale of last month is outside the period; tax is the balance till date.
@@ -511,7 +511,7 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void job29EveryReportsExportShowsTheUpgradeDialog() throws Exception {
+	public void everyReportsExportShowsTheUpgradeDialog() throws Exception {
 		Tab_View tabs = startWithData();
 		Class<?>[] screens = { null, DisplayBalanceSheet.class, DisplayPLTrading.class, DisplayDayBook.class,
 				DisplayTrialBalance.class, LedgerExpandableList.class, InvSummary.class, DisplayTaxComputation.class };

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 2 and 4-7: login, company, main menu, settings and Read Me, driven from SplashScreen. */
+/** Login, company, main menu, settings and Read Me, driven from SplashScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
