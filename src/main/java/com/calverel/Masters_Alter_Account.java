@@ -88,7 +88,7 @@ public class Masters_Alter_Account extends Activity{
 		// Iterator.remove avoids a ConcurrentModificationException while looping.
 		Iterator<String> i = listAccounts.iterator();
 		while(i.hasNext()){
-			String temp=i.next().toString();
+			String temp=i.next();
 			if(temp.equals(getString(R.string.tax_payable)))
 				i.remove();
 		}
@@ -281,19 +281,19 @@ public class Masters_Alter_Account extends Activity{
             	         			dh.db.update("voucher_tax", args6,"scheme_name = ?", new String[]{account});
             	         			
             	         			if(temp==2)
-            	         				Toast.makeText(getApplicationContext(), getString(R.string.new_greater_original),0).show();
+            	         				Toast.makeText(getApplicationContext(), getString(R.string.new_greater_original),Toast.LENGTH_SHORT).show();
             	         			
             	         			if(temp==1)
-            	         				Toast.makeText(getApplicationContext(), getString(R.string.account_date_changed),0).show();
+            	         				Toast.makeText(getApplicationContext(), getString(R.string.account_date_changed),Toast.LENGTH_SHORT).show();
             	         			
-            	         			Toast.makeText(getApplicationContext(), getString(R.string.account_altered), 0).show();
+            	         			Toast.makeText(getApplicationContext(), getString(R.string.account_altered), Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent(Masters_Alter_Account.this,Tab_View.class);
 										startActivity(intent);
 	    				    			finish();
 												
             	 		        		}
             	 		        	}catch(SQLiteConstraintException sqlce){
-            	 		        		Toast.makeText(Masters_Alter_Account.this, getString(R.string.account_exists),0 ).show();
+            	 		        		Toast.makeText(Masters_Alter_Account.this, getString(R.string.account_exists),Toast.LENGTH_SHORT ).show();
             	 		        	}
             	 		                               	            	        		
             	            	}
@@ -347,7 +347,7 @@ public class Masters_Alter_Account extends Activity{
 			Toast.makeText(this, getString(R.string.select_account_alter), Toast.LENGTH_LONG).show();    		
     		}
 
-		if((e_name.getText().toString().contains("'") || e_name.getText().toString().contains("\""))){
+		if(e_name.getText().toString().contains("'") || e_name.getText().toString().contains("\"")){
 			Toast.makeText(this,getString(R.string.account_contains_quotes), Toast.LENGTH_SHORT).show();
 		}
 		

@@ -44,7 +44,7 @@ public class Masters_Delete_Account extends Activity{
         Iterator<String> i = listAccounts.iterator();
                 
         while(i.hasNext()) {
-        	String account=i.next().toString();
+        	String account=i.next();
         	// Accounts in the duties and taxes group, and the tax payable account, are kept out of
         	// the list so they cannot be deleted.
         	if((dh.getAccountType(account).equals(getString(R.string.group_duties_taxes))) || account.equals(getString(R.string.tax_payable))){
@@ -91,16 +91,16 @@ public class Masters_Delete_Account extends Activity{
                             	// Guards against an empty spinner, where getSelectedItem returns
                             	// null.
                             	if(dh.getAccountList().size()==0 || account_name.getSelectedItem()==null){
-                                	Toast.makeText(getApplicationContext(), getString(R.string.no_account), 0).show();
+                                	Toast.makeText(getApplicationContext(), getString(R.string.no_account), Toast.LENGTH_SHORT).show();
                                 }else{
                             		// The account is deleted only if none of its vouchers is a
                             		// sales, purchase, pr or sr voucher.
                             		if(canAccountBeDeleted(account_name.getSelectedItem().toString())){
                                 		delete_account(account_name.getSelectedItem().toString());
-                                		Toast.makeText(getApplicationContext(), getString(R.string.account_deleted), 0).show();
+                                		Toast.makeText(getApplicationContext(), getString(R.string.account_deleted), Toast.LENGTH_SHORT).show();
                                     	finish();                                    	
                                 	}else{
-                                		Toast.makeText(getApplicationContext(), getString(R.string.account_cant_del), 0).show();
+                                		Toast.makeText(getApplicationContext(), getString(R.string.account_cant_del), Toast.LENGTH_SHORT).show();
                                 }
             	        	}
             	        }

@@ -62,16 +62,16 @@ public class Password_Login extends Activity{
 		 	public void onClick(View v) {
 			 		// An empty entry is refused before it is compared with the stored password.
 			 		if(password.getText().toString().length()==0)
-			 			Toast.makeText(Password_Login.this, getString(R.string.enter_pass), 0).show();
+			 			Toast.makeText(Password_Login.this, getString(R.string.enter_pass), Toast.LENGTH_SHORT).show();
 			 		else if(password.getText().toString().equals(dh.get_password())){
 			 			Intent myIntent = new Intent(Password_Login.this, Tab_View.class);
 			 			dialog.dismiss();
 				 		startActivity(myIntent);
 				 		finish();
-				 		Toast.makeText(Password_Login.this, getString(R.string.login_suc), 0).show();			 	
+				 		Toast.makeText(Password_Login.this, getString(R.string.login_suc), Toast.LENGTH_SHORT).show();			 	
 		 			}
 		 			else{
-		 				Toast.makeText(Password_Login.this, getString(R.string.incorrect_pass), 0).show();
+		 				Toast.makeText(Password_Login.this, getString(R.string.incorrect_pass), Toast.LENGTH_SHORT).show();
 		 				// A wrong entry is cleared so the next attempt starts from empty.
 		 				password.setText("");
 		 			}
