@@ -95,8 +95,7 @@ public class DisplayBalanceSheet extends Activity{
 
 		
 		Bundle extras = getIntent().getExtras();
-		// With no extras the dates stay null and detail stays CONDENSED. The comparisons against 1
-		// and 0 below match DETAILED and CONDENSED.
+		// With no extras the dates stay null and detail stays CONDENSED.
 		if(extras!=null){op_month = extras.getString("from_date");detail = extras.getInt("detail");  cl_month = extras.getString("to_date");}
 
 		
@@ -197,7 +196,7 @@ public class DisplayBalanceSheet extends Activity{
 				// still added to the section total.
 				boolean is_valid_query = account_detail_cursor.moveToFirst();
 				
-				if(detail==1 && is_valid_query){
+				if(detail==DETAILED && is_valid_query){
 					tbrow = new TableRow(this);
 					te = new TextView(this);
 					te.setText(group_name+"                    ");
@@ -240,7 +239,7 @@ public class DisplayBalanceSheet extends Activity{
 						
 						accounts.close();
 
-						if(detail==1 && is_valid_query){
+						if(detail==DETAILED && is_valid_query){
 							tbrow = new TableRow(this);
 							te = new TextView(this);
 							te.setText("    "+accountName+"                    ");
@@ -274,7 +273,7 @@ public class DisplayBalanceSheet extends Activity{
 				// it, and any other value leaves both the label and the total unchanged. Net is
 				// always printed without a sign. For example, capital 5000 with a profit of 1200
 				// totals 6200.
-				if(detail==1 && is_valid_query && group_name.equals(getString(R.string.group_capital))){
+				if(detail==DETAILED && is_valid_query && group_name.equals(getString(R.string.group_capital))){
 					tbrow = new TableRow(this);
 					te = new TextView(this);
 					if(ProfitOrLoss==1){
@@ -301,7 +300,7 @@ public class DisplayBalanceSheet extends Activity{
 				// The condensed layout gives Capital three rows: its own total, the net
 				// adjustment, and the adjusted total in column 2. Every other group gets one row
 				// with its total in column 2.
-				if(detail==0 && is_valid_query){
+				if(detail==CONDENSED && is_valid_query){
 					if(group_name.equals(getString(R.string.group_capital))){
 						tbrow = new TableRow(this);
 						te = new TextView(this);
@@ -367,7 +366,7 @@ public class DisplayBalanceSheet extends Activity{
 						tl.addView(tbrow);	
 					}
 				}
-				if(detail==1 && is_valid_query){
+				if(detail==DETAILED && is_valid_query){
 					tbrow = new TableRow(this);
 
 					te1 = new TextView(this);
@@ -491,7 +490,7 @@ public class DisplayBalanceSheet extends Activity{
 				Cursor account_detail_cursor = dh.db.query("account_detail", new String[]{"aname"}, "a_type=?", new String[]{group_name}, null, null, null, null);
 				boolean is_valid_query = account_detail_cursor.moveToFirst();
 				
-				if(detail==1 && is_valid_query){
+				if(detail==DETAILED && is_valid_query){
 					tbrow = new TableRow(this);
 					te = new TextView(this);
 					te.setText(group_name+"                    ");
@@ -525,7 +524,7 @@ public class DisplayBalanceSheet extends Activity{
 						
 						accounts.close();
 
-						if(detail==1 && is_valid_query){
+						if(detail==DETAILED && is_valid_query){
 							tbrow = new TableRow(this);
 							te = new TextView(this);
 							te.setText("    "+accountName+"                    ");
@@ -548,7 +547,7 @@ public class DisplayBalanceSheet extends Activity{
 				
 				account_detail_cursor.close();
 
-				if(detail==0 && is_valid_query){
+				if(detail==CONDENSED && is_valid_query){
 					tbrow = new TableRow(this);
 					te = new TextView(this);
 					te.setText(group_name+"                    ");
@@ -564,7 +563,7 @@ public class DisplayBalanceSheet extends Activity{
 					tl.addView(tbrow);
 				}
 
-				if(detail==1 && is_valid_query){
+				if(detail==DETAILED && is_valid_query){
 					tbrow = new TableRow(this);
 
 					te1 = new TextView(this);
@@ -796,17 +795,17 @@ public class DisplayBalanceSheet extends Activity{
 			// op_month is expected as year-month-day separated by "-". The month is lowered by one
 			// because DatePickerDialog counts months from 0, so a month token of 03 becomes 2.
 			tokens_startDate = op_month.split("-");
-			mMonth = Integer.valueOf(tokens_startDate[1]).intValue()-1;
-			mYear = Integer.valueOf(tokens_startDate[0]).intValue();
-			mDay = Integer.valueOf(tokens_startDate[2]).intValue();
+			mMonth = Integer.valueOf(tokens_startDate[1])-1;
+			mYear = Integer.valueOf(tokens_startDate[0]);
+			mDay = Integer.valueOf(tokens_startDate[2]);
 			dp_start = new DatePickerDialog(this,mDateSetListenerStart,mYear,mMonth,mDay);
 			return dp_start;
 			
 		case DATE_DIALOG_ID_END:
 			tokens_endDate = cl_month.split("-");
-			mMonth = Integer.valueOf(tokens_endDate[1]).intValue()-1;
-			mYear = Integer.valueOf(tokens_endDate[0]).intValue();
-			mDay = Integer.valueOf(tokens_endDate[2]).intValue();
+			mMonth = Integer.valueOf(tokens_endDate[1])-1;
+			mYear = Integer.valueOf(tokens_endDate[0]);
+			mDay = Integer.valueOf(tokens_endDate[2]);
 			dp_end = new DatePickerDialog(this,mDateSetListenerEnd, mYear,mMonth, mDay);
 			return dp_end;
 			

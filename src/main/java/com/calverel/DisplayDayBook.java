@@ -59,7 +59,7 @@ public class DisplayDayBook extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		detail = 0;
+		detail = CONDENSED;
 		decimalFormat = "%.2f";
 		dh = new DataHelper(this);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -295,8 +295,7 @@ public class DisplayDayBook extends Activity{
 		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 		LinearLayout layout = (LinearLayout)findViewById(R.id.ad_layout);
 		layout.addView(adView);
-		AdRequest req = new AdRequest();
-		adView.loadAd(req);
+		adView.loadAd(new AdRequest());
 	}
 	private View.OnClickListener voucher_delete = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -424,19 +423,19 @@ public class DisplayDayBook extends Activity{
             				// branch the tax rows are removed before the voucher itself.
             				if(dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sales)) || dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr))){
             					dh.deleteFromVoucherTaxTable(voucher_no, dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr)), 
-            							dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr))? true : false);
+            							dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr)));
             					dh.deleteSalesVoucher(voucher_no);
             				}else if(dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_purchase)) || dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr))){
             					if(dh.purchaseVoucherCanBeDeleted(voucher_no)){
             						dh.deleteFromVoucherTaxTable(voucher_no, dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr)), 
-                							dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr))? true : false);
+                							dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr)));
             						dh.deletePurchaseVoucher(voucher_no,1);
             					}else{
             						Toast.makeText(getApplicationContext(), getString(R.string.purchase_cant_be_deleted), Toast.LENGTH_LONG).show();
             					}
             				}else{
             					dh.deleteFromVoucherTaxTable(voucher_no, dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr)), 
-            							dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr))? true : false);
+            							dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr)));
             					dh.delete_voucher(voucher_no);
             				}
             				// Restarting with the same intent rebuilds the table for the same date
@@ -451,8 +450,7 @@ public class DisplayDayBook extends Activity{
             				dialog.cancel();
             			}
             		});
-            		AlertDialog alert = builder.create();
-            		return alert;
+            		return builder.create();
             	case ALERT_DIALOG_UPGRADE:
             		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             		LayoutInflater inflater = getLayoutInflater();
@@ -475,8 +473,7 @@ public class DisplayDayBook extends Activity{
             	    		startActivity(intent);
             			}
             		});
-            		AlertDialog alert1 = builder1.create();
-            		return alert1;
+            		return builder1.create();
             	}
             	return null;
             }

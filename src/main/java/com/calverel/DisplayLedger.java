@@ -44,7 +44,7 @@ public class DisplayLedger extends Activity {
 	private HorizontalScrollView hsv;
 	private float mx,my,curX,curY;
 	private DataHelper dh;
-	int detail=0;
+	int detail=CONDENSED;
 	Dialog dialog;
 	static final int ALERT_DIALOG_ID = 1;
 	static final int ALERT_DIALOG_UPGRADE = 2;
@@ -68,11 +68,11 @@ public class DisplayLedger extends Activity {
 		// count: "2" gives "%.2f" and 12.5 prints as "12.50".
 		decimalFormat = "%." + noOfDecimal + "f";
 		// Only the first company row names the title.
-		Cursor cursor2 = dh.db.query("company", null, null, null, null, null, null);
-		if (cursor2.moveToFirst()) {
-			setTitle(cursor2.getString(cursor2.getColumnIndex("c_name")).toUpperCase());
+		Cursor cursor = dh.db.query("company", null, null, null, null, null, null);
+		if (cursor.moveToFirst()) {
+			setTitle(cursor.getString(cursor.getColumnIndex("c_name")).toUpperCase());
 		}
-		cursor2.close();
+		cursor.close();
 		ledger();
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		LinearLayout layout = (LinearLayout)findViewById(R.id.ad_layout);
@@ -830,12 +830,12 @@ public class DisplayLedger extends Activity {
 							// voucher is a purchase return or a sales return.
 							if (dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sales)) || dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr))){
 								dh.deleteFromVoucherTaxTable(voucher_no, dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr)), 
-										(!dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr)))?false:true);
+										dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr)));
 								dh.deleteSalesVoucher(voucher_no);
 							}
 							else if (dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_purchase)) || dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr))) {
 								if(dh.purchaseVoucherCanBeDeleted(voucher_no)) {
-									dh.deleteFromVoucherTaxTable(voucher_no, dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr)), dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr))?true:false);
+									dh.deleteFromVoucherTaxTable(voucher_no, dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr)), dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr)));
 									dh.deletePurchaseVoucher(voucher_no, 1);
 								}
 								else {
@@ -843,7 +843,7 @@ public class DisplayLedger extends Activity {
 								}
 							}
 							else {
-								dh.deleteFromVoucherTaxTable(voucher_no, dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr)), (!dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr)))?false:true);
+								dh.deleteFromVoucherTaxTable(voucher_no, dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_pr)), dh.getVoucherType(voucher_no).equals(getString(R.string.v_type_sr)));
 								dh.delete_voucher(voucher_no);
 							}
 							// Restarts with the same intent so the table is rebuilt from the

@@ -56,7 +56,7 @@ public class DisplayPLTrading extends Activity
 		
 	String cl_month = null;
 	String op_month = null;
-	int detail=0;
+	int detail=CONDENSED;
 	
 	// For Date Picker
 	private int mYear;
@@ -972,11 +972,11 @@ public class DisplayPLTrading extends Activity
 	   	   	   // this instance is finished so the two do not stack up.
 	   	   	   Intent i=new Intent(DisplayPLTrading.this,DisplayPLTrading.class);
 		   	   	
-		   	   	if(detail==0)
-		   	   		i.putExtra("detail", 1);
+		   	   	if(detail==CONDENSED)
+		   	   		i.putExtra("detail", DETAILED);
 		   	   	
-		   	   	if(detail==1)
-		   	   		i.putExtra("detail", 0);
+		   	   	if(detail==DETAILED)
+		   	   		i.putExtra("detail", CONDENSED);
 
 		   	   	i.putExtra("to_date",cl_month);
 		   	   	i.putExtra("from_date",op_month);
@@ -1058,8 +1058,7 @@ public class DisplayPLTrading extends Activity
 		               }
 			       });
     		
-					AlertDialog alert1 = builder.create();
-					dialog = alert1;
+					dialog = builder.create();
 					break;
 					                                
 		    }

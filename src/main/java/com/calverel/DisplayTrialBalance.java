@@ -139,7 +139,7 @@ public class DisplayTrialBalance extends Activity {
 		View scroll = inflated.inflate(R.layout.scroll, null);
 		
 		// The layout with scrollbars
-		tl = ((TableLayout)scroll.findViewById(R.id.tab));
+		tl = (TableLayout)scroll.findViewById(R.id.tab);
 		tl.setOrientation(TableLayout.VERTICAL);
 		
 		// add header
@@ -241,7 +241,7 @@ public class DisplayTrialBalance extends Activity {
 							if (balanceCursor.moveToFirst()) {
 								do {
 									
-									account_bal = (balanceCursor.getFloat(balanceCursor.getColumnIndex("cl_bal")));
+									account_bal = balanceCursor.getFloat(balanceCursor.getColumnIndex("cl_bal"));
 									// the type from account_bal table is used to check for adjustment of duties and taxes
 									String type = balanceCursor.getString(balanceCursor.getColumnIndex("type"));
 									// if this is duties and taxes and if the type from acc.bal is debit then adjust duties and taxes 
@@ -517,10 +517,10 @@ public class DisplayTrialBalance extends Activity {
 			// toggle the detail flag
 			if(detail == CONDENSED){
 				// 1 and 0 are the values of DETAILED and CONDENSED.
-				intent.putExtra("detail", 1);
+				intent.putExtra("detail", DETAILED);
 			}
 			if (detail == DETAILED) {
-				intent.putExtra("detail", 0);
+				intent.putExtra("detail", CONDENSED);
 			}
 			
 			intent.putExtra("to_date", cl_month);
