@@ -144,7 +144,7 @@ public class EnterVoucher extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		View v = (View) getLayoutInflater().inflate(R.layout.enter_voucher,
+		View v = getLayoutInflater().inflate(R.layout.enter_voucher,
 				null);
 
 		// initialise row fields id
@@ -1468,12 +1468,12 @@ public class EnterVoucher extends Activity {
 					amtBeforeTax = Float.parseFloat(amount.getText().toString()
 							.trim());
 
-				taxAmt = (float) ((amtBeforeTax) * (percentage / 100));
+				taxAmt = amtBeforeTax * (percentage / 100);
 				amtAfterTaxValue = amtBeforeTax + taxAmt;
 				editTaxAmt.setText(String.format(decimalFormat,
-						(float) taxAmt));
+						taxAmt));
 				amtAfterTax.setText(String.format(decimalFormat,
-						(float) amtAfterTaxValue));
+						amtAfterTaxValue));
 
 			}
 		}
@@ -1529,12 +1529,12 @@ public class EnterVoucher extends Activity {
 				// Both sides are rounded to two decimals before comparing. A tax amount computed
 				// before the amount was last changed fails this, and the user is asked to reselect
 				// the tax account.
-				if (((Float.parseFloat(String.format(decimalFormat,
-						(float) taxAmt))) != (Float
+				if ((Float.parseFloat(String.format(decimalFormat,
+						taxAmt))) != (Float
 						.parseFloat(String
 								.format(
 										decimalFormat,
-										(float) (amtBeforeTax * (percentage / 100))))))) {
+										amtBeforeTax * (percentage / 100))))) {
 					Toast.makeText(EnterVoucher.this,
 							getString(R.string.reselect_tax_account),
 							Toast.LENGTH_LONG).show();
@@ -1600,10 +1600,10 @@ public class EnterVoucher extends Activity {
 				flag_stock = false;
 			}
 
-			if((voucher_type.getSelectedItem().toString()
+			if(voucher_type.getSelectedItem().toString()
 					.equals(getString(R.string.v_type_sales)) || (voucher_type
 					.getSelectedItem().toString()
-					.equals(getString(R.string.v_type_pr)))))
+					.equals(getString(R.string.v_type_pr))))
 			{
 				if(flag_stock)
 					flag_insert_sales = salesCanBeAdded();
@@ -1628,10 +1628,10 @@ public class EnterVoucher extends Activity {
 							.equals(getString(R.string.v_type_sr)))) {
 							inventoryPurchasesAdd();
 					}
-					if ((voucher_type.getSelectedItem().toString()
+					if (voucher_type.getSelectedItem().toString()
 							.equals(getString(R.string.v_type_sales)) || voucher_type
 							.getSelectedItem().toString()
-							.equals(getString(R.string.v_type_pr)))) {
+							.equals(getString(R.string.v_type_pr))) {
 						inventorySalesAdd();
 					}
 						if (checkTax.isChecked())
@@ -1717,10 +1717,9 @@ public class EnterVoucher extends Activity {
 				if (this.dialog.isShowing()) {
 					this.dialog.dismiss();
 				}
-				success.booleanValue();
 				while (!toast_list.isEmpty()) {
 					Toast.makeText(EnterVoucher.this,
-							toast_list.remove(0).toString(),
+							toast_list.remove(0),
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {

@@ -483,8 +483,7 @@ public class InvAlterItem extends Activity
 							value.put("units_left", units_left);
 							dh.db.update("temp_purchases", value, "p_v_id=? AND item=?", new String[]{Integer.toString(p_v_id),item_name_spinner.getSelectedItem().toString()});
 							
-							boolean res=v1.moveToNext();
-							if(res==false)
+							if(v1.moveToNext()==false)
 							{
 								flag=false&flag;
 								break;
@@ -681,7 +680,7 @@ public class InvAlterItem extends Activity
 				// Shows the messages in the order they were added and empties the list.
 				while(!toast_list.isEmpty())
 				{
-					Toast.makeText(InvAlterItem.this,toast_list.remove(0).toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(InvAlterItem.this,toast_list.remove(0), Toast.LENGTH_LONG).show();
 				}
 			}
 			catch(Exception e)
