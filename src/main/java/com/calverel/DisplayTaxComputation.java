@@ -375,7 +375,7 @@ public class DisplayTaxComputation extends Activity {
 
 				tv = new TextView(this);
 				tv.setText("     "
-						+ String.format(decimalFormat, (taxClosingBal)));
+						+ String.format(decimalFormat, taxClosingBal));
 				taxAmountTotal = taxAmountTotal + taxClosingBal;
 				tv.setGravity(Gravity.RIGHT);
 				tbrow.addView(tv, 2);
@@ -444,7 +444,7 @@ public class DisplayTaxComputation extends Activity {
 
 			// Scheme cells are padded with spaces, so trimming gives back the account name passed
 			// to the ledger.
-			String temp = (String) ((TextView) v).getText().toString().trim();
+			String temp = ((TextView) v).getText().toString().trim();
 			Toast.makeText(
 					DisplayTaxComputation.this,
 					getString(R.string.account_selected) + temp,
@@ -549,8 +549,7 @@ public class DisplayTaxComputation extends Activity {
 									dialog.cancel();
 								}
 							});
-			AlertDialog alert = builder.create();
-			dialogDetails = alert;
+			dialogDetails = builder.create();
 			break;
 		case ALERT_DIALOG_UPGRADE:
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
@@ -586,9 +585,7 @@ public class DisplayTaxComputation extends Activity {
 								}
 							});
 
-			AlertDialog alert1 = builder1.create();
-
-			dialogDetails = alert1;
+			dialogDetails = builder1.create();
 			break;
 		}
 		return dialogDetails;

@@ -458,7 +458,7 @@ public class InvItemDetails extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.inv_details_menu, menu);
-		return (true);
+		return true;
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -607,8 +607,7 @@ public class InvItemDetails extends Activity {
 									startActivity(intent);
 								}
 							});
-			AlertDialog alert = builder.create();
-			d = alert;
+			d = builder.create();
 			break;
 		}
 

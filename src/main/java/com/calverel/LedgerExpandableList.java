@@ -66,7 +66,7 @@ public class LedgerExpandableList extends ExpandableListActivity
 	                    int childPosition, long id) {
 
 	            	// Reads back the account name stored under "accName" in createChildList.
-	            	String accName = ((Map<String, String>) expListAdapter.getChild(groupPosition, childPosition)).get("accName").toString();
+	            	String accName = ((Map<String, String>) expListAdapter.getChild(groupPosition, childPosition)).get("accName");
 	            	
 	            	Log.i("account selected", accName);
 	            	
@@ -89,7 +89,7 @@ public class LedgerExpandableList extends ExpandableListActivity
 		   m.put( "groupName", groupList.get(i) );
 		   result.add( m );
 		}
-	return (List<HashMap<String, String >>)result ;
+	return result ;
 	}
 
 	/**

@@ -294,11 +294,9 @@ public class Preferences extends PreferenceActivity {
 				File file = new File(exportDir, "fas_pro.db");
 				
 				try {
-					Boolean b;
 					file.createNewFile();
 					copyFile(dbFile, file);
-					b = true;
-					return b;
+					return true;
 				} catch (IOException e) {
 					Log.e("TAG", e.getMessage(), e);
 					return false;
