@@ -133,18 +133,18 @@ public class Tab_DisplayReports extends ListActivity{
 		// localized "to" string.
 		String tempString = dateSqliteToNormal(from_date).concat(" ").concat(getString(R.string.to)).concat(" ").concat(dateSqliteToNormal(to_date));
 		
-		// str1 and str2 are paired by index and must keep the same length and order.
-		String str1[] = {getString(R.string.period_selected), getString(R.string.balance_sheet), getString(R.string.trading_profit_loss_acc),
+		// names and descriptions are paired by index and must keep the same length and order.
+		String names[] = {getString(R.string.period_selected), getString(R.string.balance_sheet), getString(R.string.trading_profit_loss_acc),
 							getString(R.string.day_book), getString(R.string.trial_balance), getString(R.string.ledger), getString(R.string.inv_summary),
 							getString(R.string.tax_computation)};
-		String str2[] = {tempString, getString(R.string.balance_sheet_desc), getString(R.string.trading_pl_desc),
+		String descriptions[] = {tempString, getString(R.string.balance_sheet_desc), getString(R.string.trading_pl_desc),
 							getString(R.string.day_book_desc), getString(R.string.trial_balance_desc), getString(R.string.ledger_desc),
 							getString(R.string.inv_summary_desc), getString(R.string.tax_computation_desc)};
 
-		for (int i = 0; i < str1.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			sr = new customizeArrayList();
-			sr.setName(str1[i]);
-			sr.setDescription(str2[i]);
+			sr.setName(names[i]);
+			sr.setDescription(descriptions[i]);
 			results.add(sr);
 		}
 		return results;    	

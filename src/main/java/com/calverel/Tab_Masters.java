@@ -33,7 +33,7 @@ public class Tab_Masters extends ListActivity {
 				
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Positions follow the order of str1 in getCustomizeArrayList, so both must change
+				// Positions follow the order of names in getCustomizeArrayList, so both must change
 				// together.
 				switch(position) {
 					case 0: {
@@ -73,11 +73,11 @@ public class Tab_Masters extends ListActivity {
     	ArrayList<customizeArrayList> results = new ArrayList<customizeArrayList>();
 		customizeArrayList sr;
 		
-		String str1[] = {getString(R.string.create_account), getString(R.string.alter_account), getString(R.string.delete_account), getString(R.string.inv_info), getString(R.string.create_tax_account)};
+		String names[] = {getString(R.string.create_account), getString(R.string.alter_account), getString(R.string.delete_account), getString(R.string.inv_info), getString(R.string.create_tax_account)};
 
-		for (int i = 0; i < str1.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			sr = new customizeArrayList();
-			sr.setName(str1[i]);
+			sr.setName(names[i]);
 			results.add(sr);
 		}
 		return results;    	

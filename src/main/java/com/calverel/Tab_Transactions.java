@@ -20,8 +20,8 @@ public class Tab_Transactions extends ListActivity {
 		setContentView(R.layout.generic_list_activity);
 		lv = getListView();
 		// Positions follow the order of this array, so both must change together.
-		String str1[] = {getString(R.string.create_voucher), getString(R.string.search_voucher)};
-		setListAdapter(new ArrayAdapter<String>(this, R.layout.customize_list_item, R.id.name, str1));
+		String names[] = {getString(R.string.create_voucher), getString(R.string.search_voucher)};
+		setListAdapter(new ArrayAdapter<String>(this, R.layout.customize_list_item, R.id.name, names));
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
