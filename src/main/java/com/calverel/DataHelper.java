@@ -223,7 +223,6 @@ public class DataHelper {
 			do {
 				drcr = cursor.getString(cursor.getColumnIndex("type"));
 				cl_bal = cursor.getFloat(cursor.getColumnIndex("cl_bal"));
-				cursor.getFloat(cursor.getColumnIndex("op_bal"));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -389,7 +388,6 @@ public class DataHelper {
 			do {
 				drcr = cursor2.getString(cursor2.getColumnIndex("type"));
 				cl_bal = cursor2.getFloat(cursor2.getColumnIndex("cl_bal"));
-				cursor2.getFloat(cursor2.getColumnIndex("op_bal"));
 			} while (cursor2.moveToNext());
 		}
 		cursor2.close();
@@ -1432,26 +1430,10 @@ public class DataHelper {
 		}
 		g.close();
 
-		float opening_stock = getInvValue(op_month, true);/*
-		 * opening
-		 * stock
-		 * is
-		 * also
-		 * a
-		 * debit
-		 * item
-		 */
+		float opening_stock = getInvValue(op_month, true); // opening stock is also a debit item
 		debit_total += opening_stock;
 
-		float closing_stock = getInvValue(cl_month, false);/*
-		 * closing
-		 * stock
-		 * is
-		 * also
-		 * a
-		 * credit
-		 * item
-		 */
+		float closing_stock = getInvValue(cl_month, false); // closing stock is also a credit item
 		credit_total += closing_stock;
 
 		if (credit_total >= debit_total)
@@ -1509,13 +1491,13 @@ public class DataHelper {
 		g.close();
 		float n_profit, n_loss;
 		if (credit_total >= debit_total) {
-			n_profit = ((credit_total - debit_total));
+			n_profit = (credit_total - debit_total);
 			// ProfitOrLoss = 1 indicates Profit
 			// ProfitOrLoss = 0 indicates Loss
 			DisplayBalanceSheet.ProfitOrLoss = 1;
 			return n_profit;
 		} else {
-			n_loss = ((debit_total - credit_total));
+			n_loss = (debit_total - credit_total);
 			DisplayBalanceSheet.ProfitOrLoss = 0;
 			return n_loss;
 		}
@@ -1842,7 +1824,6 @@ public class DataHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				cl_bal = cursor.getFloat(cursor.getColumnIndex("cl_bal"));
-				cursor.getFloat(cursor.getColumnIndex("op_bal"));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -1940,7 +1921,6 @@ public class DataHelper {
     			do 
     			{
     				cl_bal = cursor.getFloat(cursor.getColumnIndex("cl_bal"));
-    				cursor.getFloat(cursor.getColumnIndex("op_bal"));
     			} while (cursor.moveToNext());
     		}
     		cursor.close();
