@@ -137,7 +137,7 @@ public class InvAlterItem extends Activity
 				// With no inventory items the spinner has no selection to alter.
 				if(dh.getInventoryItemsList().size()!=0)
 				{
-					if(checkAllFields())
+					if(checkAllFields(InvAlterItem.this, dh, item, qty, cost_per_unit, value, InvCreateDate))
 					{
 						new Processing().execute();
 					}
@@ -546,9 +546,9 @@ public class InvAlterItem extends Activity
 
 	/**
 	 * Shows one toast per failed rule, then checks them all again for the result. The opening date
-	 * must lie from the fin_yr date up to today.
+	 * must lie from the fin_yr date up to today. InvCreateItem checks its form with the same rules.
 	 */
-	private boolean checkAllFields() 
+	static boolean checkAllFields(Activity activity, DataHelper dh, EditText item, EditText qty, EditText cost_per_unit, EditText value, Button InvCreateDate) 
 	{
 	    Cursor cursor=dh.db.query("company", null, null, null, null, null, null);
 	    String fin_yr= null;
@@ -559,23 +559,23 @@ public class InvAlterItem extends Activity
 	    cursor.close();
 		
 		if(item.getText().toString().trim().length()==0) 
-			Toast.makeText(this,getString(R.string.item_not_entered), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity,activity.getString(R.string.item_not_entered), Toast.LENGTH_SHORT).show();
 		// Names with single or double quotes are rejected.
 		if(item.getText().toString().contains("'")||item.getText().toString().contains("\""))
-			Toast.makeText(this,getString(R.string.item_contains_quotes), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity,activity.getString(R.string.item_contains_quotes), Toast.LENGTH_SHORT).show();
 		if(dh.getUnitsOfMeasure().size()==0) 
-			Toast.makeText(this,getString(R.string.no_units_exist), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity,activity.getString(R.string.no_units_exist), Toast.LENGTH_SHORT).show();
 		if(!DataHelper.isNumber(qty.getText().toString())) 
-			Toast.makeText(this,getString(R.string.qty)+" "+getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity,activity.getString(R.string.qty)+" "+activity.getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
 		if(!DataHelper.isNumber(cost_per_unit.getText().toString())) 
-			Toast.makeText(this,getString(R.string.cost_per_unit)+" "+getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity,activity.getString(R.string.cost_per_unit)+" "+activity.getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
 		if(value.getText().toString().length()==0) 
-			Toast.makeText(this,getString(R.string.value)+" "+getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity,activity.getString(R.string.value)+" "+activity.getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
 		
 		if(dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(fin_yr)<0) 
-			Toast.makeText(this, getString(R.string.inv_item_greater_fin),Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, activity.getString(R.string.inv_item_greater_fin),Toast.LENGTH_LONG).show();
 		if(dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(dh.current_date())>0) 
-			Toast.makeText(this, getString(R.string.inv_item_less_to),Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, activity.getString(R.string.inv_item_less_to),Toast.LENGTH_LONG).show();
 		
 		return(item.getText().toString().trim().length()!=0 && dh.getUnitsOfMeasure().size()!=0 && DataHelper.isNumber(qty.getText().toString()) && DataHelper.isNumber(cost_per_unit.getText().toString()) && value.getText().toString().length()!=0 && dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(fin_yr)>=0 && dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(dh.current_date())<=0 && !item.getText().toString().contains("'") && !item.getText().toString().contains("\""));
 	}

@@ -78,7 +78,7 @@ public class InvAlterUnitsMeasure extends Activity {
 			// With no units the spinner has no selection to alter.
 			if (dh.getUnitsOfMeasure().size() == 0)
 				Toast.makeText(InvAlterUnitsMeasure.this, getString(R.string.no_units_exist), Toast.LENGTH_SHORT).show();
-			else if (checkAllFields()) {
+			else if (InvCreateUnitsMeasure.checkAllFields(InvAlterUnitsMeasure.this, units_name, symbol)) {
 				String old_name = units_name_spinner.getSelectedItem().toString();
 				ContentValues cv = new ContentValues();
 				cv.put("units_name", units_name.getText().toString().trim());
@@ -100,18 +100,6 @@ public class InvAlterUnitsMeasure extends Activity {
 			}
 		}
 	};
-
-	/**
-	 * Shows one toast per empty field; true only when both the name and the symbol are entered.
-	 */
-	private boolean checkAllFields() {
-		if (units_name.getText().toString().trim().length() == 0)
-			Toast.makeText(this, getString(R.string.unit_not_entered), Toast.LENGTH_SHORT).show();
-		if (symbol.getText().toString().trim().length() == 0)
-			Toast.makeText(this, getString(R.string.symbol_not_entered), Toast.LENGTH_SHORT).show();
-
-		return (units_name.getText().toString().trim().length() != 0 && symbol.getText().toString().trim().length() != 0);
-	}
 
 	@Override
 	protected void onDestroy() {

@@ -100,7 +100,8 @@ public class InvCreateItem extends Activity
         {
 			public void onClick(View v) 
 			{
-				if(checkAllFields())
+				// The same rules as InvAlterItem's form.
+				if(InvAlterItem.checkAllFields(InvCreateItem.this, dh, item, qty, cost_per_unit, value, InvCreateDate))
 				{
 					ContentValues v1 =new ContentValues();
 					v1.put("item",item.getText().toString().trim());
@@ -200,42 +201,6 @@ public class InvCreateItem extends Activity
                     setDate(mYear, mMonth, mDay);
                 }
             };
-
-	/**
-	 * The same rules as InvAlterItem: one toast per failed rule, then all are checked again for
-	 * the result. The date must lie from the fin_yr date up to today.
-	 */
-	private boolean checkAllFields() 
-	{
-	    Cursor cursor=dh.db.query("company", null, null, null, null, null, null);
-	    String fin_yr= null;
-	    if(cursor.moveToFirst())
-	    {
-	    	fin_yr=cursor.getString(cursor.getColumnIndex("fin_yr"));
-	    }
-	    cursor.close();
-		
-		if(item.getText().toString().trim().length()==0) 
-			Toast.makeText(this,getString(R.string.item_not_entered), Toast.LENGTH_SHORT).show();
-		// Names with single or double quotes are rejected.
-		if(item.getText().toString().contains("'")||item.getText().toString().contains("\""))
-			Toast.makeText(this,getString(R.string.item_contains_quotes), Toast.LENGTH_SHORT).show();
-		if(dh.getUnitsOfMeasure().size()==0) 
-			Toast.makeText(this,getString(R.string.no_units_exist), Toast.LENGTH_SHORT).show();
-		if(!DataHelper.isNumber(qty.getText().toString())) 
-			Toast.makeText(this,getString(R.string.qty)+" "+getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
-		if(!DataHelper.isNumber(cost_per_unit.getText().toString())) 
-			Toast.makeText(this,getString(R.string.cost_per_unit)+" "+getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
-		if(value.getText().toString().length()==0) 
-			Toast.makeText(this,getString(R.string.value)+" "+getString(R.string.not_entered), Toast.LENGTH_SHORT).show();
-		
-		if(dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(fin_yr)<0) 
-			Toast.makeText(this, getString(R.string.inv_item_greater_fin),Toast.LENGTH_LONG).show();
-		if(dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(dh.current_date())>0) 
-			Toast.makeText(this, getString(R.string.inv_item_less_to),Toast.LENGTH_LONG).show();
-		
-		return(item.getText().toString().trim().length()!=0 && dh.getUnitsOfMeasure().size()!=0 && DataHelper.isNumber(qty.getText().toString()) && DataHelper.isNumber(cost_per_unit.getText().toString()) && value.getText().toString().length()!=0 && dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(fin_yr)>=0 && dh.dateNormalToSqlite(InvCreateDate.getText().toString()).compareTo(dh.current_date())<=0 && !item.getText().toString().contains("'") && !item.getText().toString().contains("\""));
-	}
 
 	protected void onDestroy() 
     {

@@ -45,7 +45,7 @@ public class InvCreateUnitsMeasure extends Activity {
 
 	private final View.OnClickListener create_units = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (checkAllFields()) {
+			if (checkAllFields(InvCreateUnitsMeasure.this, units_name, symbol)) {
 				ContentValues cv = new ContentValues();
 				cv.put("units_name", units_name.getText().toString().trim());
 				cv.put("symbol", symbol.getText().toString().trim());
@@ -63,12 +63,13 @@ public class InvCreateUnitsMeasure extends Activity {
 
 	/**
 	 * Shows one toast per empty field; true only when both the name and the symbol are entered.
+	 * InvAlterUnitsMeasure checks its form with it too.
 	 */
-	private boolean checkAllFields() {
+	static boolean checkAllFields(Activity activity, EditText units_name, EditText symbol) {
 		if (units_name.getText().toString().trim().length() == 0)
-			Toast.makeText(this, getString(R.string.unit_not_entered), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, activity.getString(R.string.unit_not_entered), Toast.LENGTH_SHORT).show();
 		if (symbol.getText().toString().trim().length() == 0)
-			Toast.makeText(this, getString(R.string.symbol_not_entered), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, activity.getString(R.string.symbol_not_entered), Toast.LENGTH_SHORT).show();
 
 		return (units_name.getText().toString().trim().length() != 0 && symbol.getText().toString().trim().length() != 0);
 	}
